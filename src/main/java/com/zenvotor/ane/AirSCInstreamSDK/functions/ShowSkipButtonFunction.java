@@ -1,0 +1,15 @@
+package com.zenvotor.ane.AirSCInstreamSDK.functions;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREObject;
+
+/**
+ * Only records the calling context; no argument is read.
+ */
+public class ShowSkipButtonFunction extends BaseFunction {
+	public FREObject call(FREContext context, FREObject[] args) 
+	{
+		super.call(context, args);
+		return null;
+	}
+}
