@@ -287,7 +287,7 @@ public class OISvast2 {
                             if(nodes.getLength() > 0) node = nodes.item(0);
                         }
                     } else {
-                        nodes = (NodeList) xpath.evaluate(getPath() + "/MediaFiles/MediaFile[contains(@type,'/mp4')]", document, XPathConstants.NODESET);
+                        nodes = (NodeList) xpath.evaluate(getPath() + "/MediaFiles/MediaFile[contains(@type,'/mp4') or starts-with(@type,'image/') or contains(@type,'javascript')]", document, XPathConstants.NODESET);
                         if(nodes.getLength() > 0) node = nodes.item(nodes.getLength()-1);
                     }
                     if(node != null){

@@ -65,43 +65,43 @@ public class OIShttp {
 		URL = URL.replaceAll("%timestamp%", cachebuster).replaceAll("%cachebuster%", cachebuster).replaceAll("%random%", cachebuster).replaceAll("%randnum%", cachebuster);
 		if(URL.indexOf("%5Bos%5D") > 0 || URL.indexOf("[os]") > 0 || URL.indexOf("%os%") > 0) {
 			String os = URLEncoder.encode(OISenv.os());
-			URL = URL.replaceAll("\\[os\\]", os).replaceAll("%5Bos%5D", os).replaceAll("&os%", os);
+			URL = URL.replaceAll("\\[os\\]", os).replaceAll("%5Bos%5D", os).replaceAll("%os%", os);
 		}
 		if(URL.indexOf("%5Bos_version%5D") > 0 || URL.indexOf("[os_version]") > 0 || URL.indexOf("%os_version%") > 0) {
 			String os_version = URLEncoder.encode(OISenv.osVersion());
-			URL = URL.replaceAll("\\[os_version\\]", os_version).replaceAll("%5Bos_version%5D", os_version).replaceAll("&os_version%", os_version);
+			URL = URL.replaceAll("\\[os_version\\]", os_version).replaceAll("%5Bos_version%5D", os_version).replaceAll("%os_version%", os_version);
 		}
 		if(URL.indexOf("%5Bscreen_res%5D") > 0 || URL.indexOf("[screen_res]") > 0 || URL.indexOf("%screen_res%") > 0) {
 			String screen_res = URLEncoder.encode(OISenv.screenRes());
-			URL = URL.replaceAll("\\[screen_res\\]", screen_res).replaceAll("%5Bscreen_res%5D", screen_res).replaceAll("&screen_res%", screen_res);
+			URL = URL.replaceAll("\\[screen_res\\]", screen_res).replaceAll("%5Bscreen_res%5D", screen_res).replaceAll("%screen_res%", screen_res);
 		}
 		if(URL.indexOf("%5Bcarrier%5D") > 0 || URL.indexOf("[carrier]") > 0 || URL.indexOf("%carrier%") > 0) {
 			String carrier = URLEncoder.encode(OISenv.carrier());
-			URL = URL.replaceAll("\\[carrier\\]", carrier).replaceAll("%5Bcarrier%5D", carrier).replaceAll("&carrier%", carrier);
+			URL = URL.replaceAll("\\[carrier\\]", carrier).replaceAll("%5Bcarrier%5D", carrier).replaceAll("%carrier%", carrier);
 		}
 		if(URL.indexOf("%5Bconnection_type%5D") > 0 || URL.indexOf("[connection_type]") > 0 || URL.indexOf("%connection_type%") > 0) {
 			String connection_type = URLEncoder.encode(OISenv.connectionType());
-			URL = URL.replaceAll("\\[connection_type\\]", connection_type).replaceAll("%5Bconnection_type%5D", connection_type).replaceAll("&connection_type%", connection_type);
+			URL = URL.replaceAll("\\[connection_type\\]", connection_type).replaceAll("%5Bconnection_type%5D", connection_type).replaceAll("%connection_type%", connection_type);
 		}
 		if(URL.indexOf("%5Borientation%5D") > 0 || URL.indexOf("[orientation]") > 0 || URL.indexOf("%orientation%") > 0) {
 			String orientation = URLEncoder.encode(OISenv.orientation());
-			URL = URL.replaceAll("\\[orientation\\]", orientation).replaceAll("%5Borientation%5D", orientation).replaceAll("&orientation%", orientation);
+			URL = URL.replaceAll("\\[orientation\\]", orientation).replaceAll("%5Borientation%5D", orientation).replaceAll("%orientation%", orientation);
 		}
 		if(URL.indexOf("%5Bsdk_version%5D") > 0 || URL.indexOf("[sdk_version]") > 0 || URL.indexOf("%sdk_version%") > 0) {
 			String sdk_version = URLEncoder.encode("2.1.1");
-			URL = URL.replaceAll("\\[sdk_version\\]", sdk_version).replaceAll("%5Bsdk_version%5D", sdk_version).replaceAll("&sdk_version%", sdk_version);
+			URL = URL.replaceAll("\\[sdk_version\\]", sdk_version).replaceAll("%5Bsdk_version%5D", sdk_version).replaceAll("%sdk_version%", sdk_version);
 		}
 		if(URL.indexOf("%5Bapp_name%5D") > 0 || URL.indexOf("[app_name]") > 0 || URL.indexOf("%app_name%") > 0) {
 			String app_name = URLEncoder.encode(OISenv.appName());
-			URL = URL.replaceAll("\\[app_name\\]", app_name).replaceAll("%5Bapp_name%5D", app_name).replaceAll("&app_name%", app_name);
+			URL = URL.replaceAll("\\[app_name\\]", app_name).replaceAll("%5Bapp_name%5D", app_name).replaceAll("%app_name%", app_name);
 		}
 		if(URL.indexOf("%5Bgeo_lat%5D") > 0 || URL.indexOf("[geo_lat]") > 0 || URL.indexOf("%geo_lat%") > 0) {
 			String geo_lat = URLEncoder.encode(OISenv.geoLat());
-			URL = URL.replaceAll("\\[geo_lat\\]", geo_lat).replaceAll("%5Bgeo_lat%5D", geo_lat).replaceAll("&geo_lat%", geo_lat);
+			URL = URL.replaceAll("\\[geo_lat\\]", geo_lat).replaceAll("%5Bgeo_lat%5D", geo_lat).replaceAll("%geo_lat%", geo_lat);
 		}
 		if(URL.indexOf("%5Bgeo_long%5D") > 0 || URL.indexOf("[geo_long]") > 0 || URL.indexOf("%geo_long%") > 0) {
 			String geo_long = URLEncoder.encode(OISenv.geoLong());
-			URL = URL.replaceAll("\\[geo_long\\]", geo_long).replaceAll("%5Bgeo_long%5D", geo_long).replaceAll("&geo_long%", geo_long);
+			URL = URL.replaceAll("\\[geo_long\\]", geo_long).replaceAll("%5Bgeo_long%5D", geo_long).replaceAll("%geo_long%", geo_long);
 		}
 		// "scdidltd" is replaced only inside this block, so it is filled only when an scdid macro
 		// is also present.
@@ -119,8 +119,8 @@ public class OIShttp {
 				scdid = OISmodel.getAdInfo().getId();
 			}
 			String scdidltd = OISmodel.getAdInfo().isLimitAdTrackingEnabled() ? "true" : "false";
-			URL = URL.replaceAll("\\[scdidltd\\]", scdidltd).replaceAll("%5Bscdidltd%5D", scdidltd).replaceAll("&scdidltd%", scdidltd);
-			URL = URL.replaceAll("\\[scdid\\]", scdid).replaceAll("%5Bscdid%5D", scdid).replaceAll("&scdid%", scdid);
+			URL = URL.replaceAll("\\[scdidltd\\]", scdidltd).replaceAll("%5Bscdidltd%5D", scdidltd).replaceAll("%scdidltd%", scdidltd);
+			URL = URL.replaceAll("\\[scdid\\]", scdid).replaceAll("%5Bscdid%5D", scdid).replaceAll("%scdid%", scdid);
 		}
 		// The whole URL is passed through encodeURI after substitution, so characters brought in
 		// by the values are escaped too.

@@ -355,10 +355,10 @@ public class AirSCInstreamSDKExtensionContext extends FREContext
 		}, delay);
 	}
 	public void showSkipButton() {
-		
+		ois.config().setLinearCloseButtonDelay(0);
 	}
 	public void showSkipButtonAfter(int delay) {
-		
+		ois.config().setLinearCloseButtonDelay(delay / 1000);
 	}
 
 	/**

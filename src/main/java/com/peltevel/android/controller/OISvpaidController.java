@@ -1,0 +1,280 @@
+package com.peltevel.android.controller;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.peltevel.android.model.OISmodel;
+import com.peltevel.android.model.OISvpaidInterface;
+import com.peltevel.android.utils.OISlog;
+import com.peltevel.android.view.OISvpaidAdView;
+import com.peltevel.android.view.OISwebView;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+/**
+ * Runs VPAID and MRAID ads in OISvpaidAdView: loads the page that hosts the creative and turns
+ * the creative's events, which reach it through OISvpaidInterface, into trackers, content pause
+ * and resume, click-throughs and the next ad when it stops.
+ */
+public class OISvpaidController {
+
+	private OISmodel model;
+	private OISvpaidAdView view;
+	private OISwebView webView;
+
+	public OISvpaidController(OISmodel commonModel) {
+		model = commonModel;
+
+		model.setVpaidListener(new OISmodel.VpaidListener() {
+			@Override
+			public void onInitVpaid(OISvpaidAdView view) {
+				initVpaid(view);
+			}
+
+			@Override
+			public void onStopVpaid() {
+				callAd("stopAd()");
+			}
+
+			@Override
+			public void onSkipVpaid() {
+				callAd("skipAd()");
+			}
+		});
+
+		model.setVpaidInterfaceListener(new OISmodel.VpaidInterfaceListener() {
+			public void onAdLoaded() {
+				callAd("startAd()");
+			}
+
+			public void onStartAd() {
+				if (model.rListener != null) {
+					model.rListener.willShowAd();
+				}
+			}
+
+			public void onStopAd() {
+				endAd();
+			}
+
+			public void onSkipAd() {
+				model.getCurrentAd().callTracker("skip");
+				endAd();
+			}
+
+			public void onAdError(String message) {
+				OISlog.w("VPAID error " + message);
+				model.getCurrentAd().callTracker("error");
+				endAd();
+			}
+
+			public void onAdUserClose() {
+				model.getCurrentAd().callTracker("close");
+				endAd();
+			}
+
+			public void onAdImpression() {
+				model.getCurrentAd().callTrackerAndDelete("creativeView");
+				model.getCurrentAd().callTrackerAndDelete("impression");
+			}
+
+			public void onAdVideoStart() {
+				model.getCurrentAd().callTrackerAndDelete("start");
+			}
+
+			public void onAdVideoFirstQuartile() {
+				model.getCurrentAd().callTrackerAndDelete("firstQuartile");
+			}
+
+			public void onAdVideoMidpoint() {
+				model.getCurrentAd().callTrackerAndDelete("midpoint");
+			}
+
+			public void onAdVideoThirdQuartile() {
+				model.getCurrentAd().callTrackerAndDelete("thirdQuartile");
+			}
+
+			public void onAdVideoComplete() {
+				model.getCurrentAd().callTrackerAndDelete("complete");
+			}
+
+			public void onAdPaused() {
+				model.getCurrentAd().callTracker("pause");
+			}
+
+			public void onAdPlaying() {
+				model.getCurrentAd().callTracker("resume");
+			}
+
+			public void onAdUserAcceptInvitation() {
+				model.getCurrentAd().callTracker("acceptInvitation");
+			}
+
+			public void onAdUserMinimize() {
+				model.getCurrentAd().callTracker("collapse");
+			}
+
+			public void onAdClickThru(String clickThruUrl, String id, boolean playerHandles) {
+				model.getCurrentAd().callTracker("click");
+				if (playerHandles) {
+					openClickThru(clickThruUrl.length() > 0 ? clickThruUrl : model.getCurrentAd().getClickThrough());
+				}
+			}
+
+			public void setContentVidPause() {
+				if (model.rListener != null) {
+					model.rListener.pauseContent(true);
+				}
+			}
+
+			public void setContentVidPlay() {
+				if (model.rListener != null) {
+					model.rListener.pauseContent(false);
+				}
+			}
+
+			public void onAdLog(String logMessage) {
+				OISlog.d("VPAID " + logMessage);
+			}
+
+			// The creative lays itself out in the view and counts its own time: these
+			// notifications need nothing from the player.
+			public void updateAdLinear(boolean linear) {}
+			public void updateAdWidth(int width) {}
+			public void updateAdHeight(int height) {}
+			public void updateAdExpanded(boolean expanded) {}
+			public void updateAdSkippableState(boolean skippable) {}
+			public void updateAdRemainingTime(int remainingTime) {}
+			public void updateAdDuration(int duration) {}
+			public void onAdLinearChange() {}
+			public void onAdSizeChange() {}
+			public void onAdExpandedChange() {}
+			public void onAdSkippableStateChange() {}
+			public void onAdDurationChange() {}
+			public void onAdRemainingTimeChange() {}
+			public void onAdVolumeChange() {}
+			public void onAdInteraction(String id) {}
+		});
+	}
+
+	/**
+	 * Loads the page: the host script, then for MRAID the creative itself (which gets the host's
+	 * mraid object in place of mraid.js), for VPAID the creative's script with its AdParameters.
+	 */
+	private void initVpaid(OISvpaidAdView vpaidView) {
+		view = vpaidView;
+
+		// an MRAID creative found in a display ad runs here instead
+		if (model.getDisplayAdView() != null) {
+			model.getDisplayAdView().close();
+		}
+
+		view.addJavascriptInterface(new OISvpaidInterface(model), "OISvpaidInterface");
+
+		String page = "<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"/>"
+				+ "<script type=\"text/javascript\">" + script("OISvpaid.js") + "</script></head>"
+				+ "<body style=\"margin: 0px; padding: 0px; background: transparent;\">";
+		if (model.getCurrentAd().getAdType().equals("mraid")) {
+			page += model.getCurrentAd().getResource().replaceAll("<script[^>]*mraid\\.js[^>]*>\\s*</script>", "")
+					+ "<script type=\"text/javascript\">SCvpaidInstance.initMraid();</script>";
+		} else {
+			page += "<script type=\"text/javascript\">SCvpaidInstance.init(" + jsString(model.getCurrentAd().getMediaFile())
+					+ ", " + jsString(model.getCurrentAd().getPrarams()) + ", " + model.getAdViewWidth() + ", "
+					+ model.getAdViewHeight() + ", \"" + (model.getAdFullscreen() ? "fullscreen" : "normal") + "\");</script>";
+		}
+		page += "</body></html>";
+
+		view.loadDataWithBaseURL(model.getCurrentAd().getHttpBase(), page, "text/html", "utf-8", null);
+		view.setVisibility(View.VISIBLE);
+	}
+
+	/**
+	 * Closes the view and goes on with the slot, once; a view closed meanwhile by a skip ends
+	 * nothing.
+	 */
+	private void endAd() {
+		if (view != null) {
+			boolean shown = view.getVisibility() != View.GONE;
+			view.close();
+			model.getAdHolder().removeView(view);
+			view = null;
+
+			if (shown) {
+				model.setCurrentAd(model.getCurrentAdSlot());
+			}
+		}
+	}
+
+	private void callAd(String call) {
+		if (view != null) {
+			view.loadUrl("javascript:SCvpaidInstance." + call + ";");
+		}
+	}
+
+	/**
+	 * Pauses the ad while the click-through is open: in another app when so configured, else in the
+	 * in-app browser, whose closing resumes the ad.
+	 */
+	private void openClickThru(String url) {
+		if (url == null || url.length() == 0) {
+			return;
+		}
+		callAd("pauseAd()");
+
+		if (model.getConfig().isOpenClickThruExternal()) {
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			OISmodel.getContext().startActivity(intent);
+			return;
+		}
+
+		webView = new OISwebView(OISmodel.getContext());
+		final RelativeLayout parent = model.getConfig().getClickThruView() != null ? model.getConfig().getClickThruView() : model.getAdHolder();
+		parent.addView(webView, 5000, 5000);
+		webView.setCloseListener(new OISwebView.CloseListener() {
+			@Override
+			public void onClose() {
+				parent.removeView(webView);
+				webView = null;
+				callAd("resumeAd()");
+			}
+		});
+		webView.touch(url);
+	}
+
+	/**
+	 * A JavaScript string literal of value.
+	 */
+	private static String jsString(String value) {
+		StringBuilder sb = new StringBuilder("\"");
+		for (char c : value.toCharArray()) {
+			if (c == '"' || c == '\\' || c == '<' || c == '>' || c < 0x20 || c > 0x7e) {
+				sb.append(String.format("\\u%04x", (int) c));
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.append('"').toString();
+	}
+
+	private String script(String name) {
+		try {
+			StringBuilder contents = new StringBuilder();
+			InputStream is = OISvpaidInterface.class.getResourceAsStream(name);
+			BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+			String text;
+			while ((text = reader.readLine()) != null) {
+				contents.append(text).append("\n");
+			}
+			reader.close();
+			return contents.toString();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return "";
+	}
+}
