@@ -178,7 +178,7 @@ public class AirSCInstreamSDKExtensionContext extends FREContext
         adView.setVisibility(View.INVISIBLE);
 		// The container fills the root and holds the ad view; it is also passed as the
 		// click-through view, so click pages use the whole container area.
-		RelativeLayout adRoot = this.addView(adView, new Rect(dim[0], dim[1], dim[2], dim[3]));
+		RelativeLayout adRoot = this.addView(adView, new Rect(dim[0], dim[1], dim[0] + dim[2], dim[1] + dim[3]));
 
 		ois = new OIS(this.getActivity()).instreamController(adView);
 		ois.config().setClickThruView(adRoot);
