@@ -1,0 +1,115 @@
+package com.zenvotor.ane.AirSCInstreamSDK;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.peltevel.android.view.OIScloseButtonView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.util.Arrays;
+
+/**
+ * Jobs 7 to 11 while a preroll video plays: resize, pause and play, stop, skip and the skip button.
+ */
+public class ControlsTest extends ExtensionTestBase {
+
+	/** Starts a preroll and plays it to 4 s. */
+	private void startPreroll() throws InterruptedException {
+		air.call("config_insertAdURL", tag("preroll.xml"), "preroll");
+		air.call("beforeContent");
+		air.awaitVideo(null);
+		air.prepare(10000);
+		air.playTo(4000);
+	}
+
+	private OIScloseButtonView linearCloseButton() {
+		return views(OIScloseButtonView.class).get(1);
+	}
+
+	@Test
+	public void resizeMovesTheAdAreaAndLaysTheVideoOutAgain() throws Exception {
+		startPreroll();
+		air.call("resize", 20, 30, 320, 180);
+
+		RelativeLayout.LayoutParams area = (RelativeLayout.LayoutParams) adArea().getLayoutParams();
+		RelativeLayout.LayoutParams video = (RelativeLayout.LayoutParams) air.video().getLayoutParams();
+		assertEquals(Arrays.asList(20, 30, 320, 180), Arrays.asList(area.leftMargin, area.topMargin, area.width, area.height));
+		assertEquals(Arrays.asList(320, 180), Arrays.asList(video.width, video.height));
+	}
+
+	@Test
+	public void pauseAndPlayResumeWhereTheAdWas() throws Exception {
+		startPreroll();
+		air.call("adPause");
+		assertEquals(ShadowVideoView.PAUSE, shadowOf(air.video()).getCurrentVideoState());
+		awaitRequest("/track/preroll/pause");
+
+		air.video().seekTo(0);
+		air.call("adPlay");
+		assertEquals(ShadowVideoView.START, shadowOf(air.video()).getCurrentVideoState());
+		assertEquals(4000, air.video().getCurrentPosition());
+		awaitRequest("/track/preroll/resume");
+	}
+
+	@Test
+	public void stopHidesEveryAdElementAndProceedsStart() throws Exception {
+		startPreroll();
+		air.call("adStop");
+
+		assertEquals(ShadowVideoView.STOP, shadowOf(air.video()).getCurrentVideoState());
+		assertEquals(View.INVISIBLE, air.video().getVisibility());
+		assertEquals(View.INVISIBLE, adArea().getVisibility());
+		assertEvents("instreamControllerWillPlayAdInSlot", "instreamControllerProceedStart");
+	}
+
+	@Test
+	public void skipAfterStopsThePlayingAdWithItsSkipTracker() throws Exception {
+		air.call("skip");
+		assertEquals(Arrays.asList(), air.events);
+
+		startPreroll();
+		air.call("skipAfter", 2000);
+		air.idleFor(1000);
+		assertFalse(air.events.contains("instreamControllerProceedStart"));
+		air.idleFor(1000);
+
+		assertEquals(ShadowVideoView.STOP, shadowOf(air.video()).getCurrentVideoState());
+		assertEvents("instreamControllerWillPlayAdInSlot", "instreamControllerProceedStart");
+		awaitRequest("/track/preroll/skip");
+	}
+
+	@Test
+	public void skipButtonShowsAfterItsDelayAndEndsTheAd() throws Exception {
+		air.call("showSkipButtonAfter", 3000);
+		air.call("config_insertAdURL", tag("midroll.xml"), "preroll");
+		air.call("config_insertAdURL", tag("preroll.xml"), "preroll");
+		air.call("beforeContent");
+		air.awaitVideo(null);
+		air.prepare(10000);
+		air.idleFor(2900);
+		assertEquals(View.INVISIBLE, linearCloseButton().getVisibility());
+		air.idleFor(100);
+		assertEquals(View.VISIBLE, linearCloseButton().getVisibility());
+
+		linearCloseButton().performClick();
+		assertEquals(View.INVISIBLE, linearCloseButton().getVisibility());
+		air.awaitVideo(shadowOf(air.video()).getVideoPath());
+		air.playVideo(10000);
+		assertEquals(Arrays.asList("/vast/midroll.xml", "/vast/preroll.xml"), server.targets("/vast/"));
+		assertEvents("instreamControllerProceedStart");
+	}
+
+	@Test
+	public void skipButtonShowsAtOnce() throws Exception {
+		air.call("showSkipButton");
+		startPreroll();
+
+		assertEquals(View.VISIBLE, linearCloseButton().getVisibility());
+	}
+}
