@@ -114,8 +114,9 @@ public class AirHost {
 		return shadowOf(video()).getVideoPath();
 	}
 
-	/** The device prepares the video. */
+	/** The device prepares the video, a moment in which the views get laid out. */
 	public void prepare(int durationMillis) {
+		idleFor(100);
 		shadowOf(video()).setDuration(durationMillis);
 		shadowOf(video()).getOnPreparedListener().onPrepared(null);
 	}
