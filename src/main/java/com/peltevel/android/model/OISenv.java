@@ -52,7 +52,7 @@ public class OISenv {
 		try {
 			ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo info = connectivity.getActiveNetworkInfo();
-			return info != null && info.isConnected() ? info.getTypeName().toLowerCase() : "";
+			return info != null && info.isConnected() && info.getTypeName() != null ? info.getTypeName().toLowerCase() : "";
 		} catch (SecurityException e) {
 			return "";
 		}
