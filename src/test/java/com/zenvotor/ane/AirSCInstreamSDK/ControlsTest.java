@@ -58,6 +58,23 @@ public class ControlsTest extends ExtensionTestBase {
 	}
 
 	@Test
+	public void pausedImageAdKeepsTheTimeItHadLeft() throws Exception {
+		air.call("config_insertAdURL", tag("image.xml"), "preroll");
+		air.call("beforeContent");
+		air.await("the image ad", () -> air.events.contains("instreamControllerDidUpdateAdPlaybackTime"));
+		air.idleFor(4000);
+		air.call("adPause");
+		air.idleFor(20000);
+		assertFalse(air.events.contains("instreamControllerProceedStart"));
+
+		air.call("adPlay");
+		air.idleFor(5900);
+		assertFalse(air.events.contains("instreamControllerProceedStart"));
+		air.idleFor(100);
+		assertEvents("instreamControllerProceedStart");
+	}
+
+	@Test
 	public void stopHidesEveryAdElementAndProceedsStart() throws Exception {
 		startPreroll();
 		air.call("adStop");

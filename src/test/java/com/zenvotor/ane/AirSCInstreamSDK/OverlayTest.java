@@ -60,6 +60,20 @@ public class OverlayTest extends ExtensionTestBase {
 	}
 
 	@Test
+	public void postrollRemovesTheOverlay() throws Exception {
+		air.call("config_insertAdURL", tag("overlay.xml"), "overlay");
+		air.call("config_insertAdURL", tag("postroll.xml"), "postroll");
+		air.call("config_nonLinearDelay", 1);
+		playPreroll("preroll.xml");
+		air.idleFor(1000);
+		awaitOverlay();
+
+		air.call("afterContent");
+		air.awaitVideo(shadowOf(air.video()).getVideoPath());
+		assertEquals(0, views(OISoverlayAdView.class).size());
+	}
+
+	@Test
 	public void prerollWithNonLinearAdsLeavesItAsReminder() throws Exception {
 		playPreroll("reminder.xml");
 		air.idleFor(5000);

@@ -77,6 +77,15 @@ public class SlotsTest extends ExtensionTestBase {
 	}
 
 	@Test
+	public void anUnknownSlotTypeAddsNothing() throws Exception {
+		air.call("config_insertAdURL", tag("preroll.xml"), "Preroll");
+		air.call("beforeContent");
+
+		assertEquals(Arrays.asList("instreamControllerProceedStart"), air.events);
+		assertEquals(Arrays.asList(), server.targets("/"));
+	}
+
+	@Test
 	public void tagsThatFailAreSkipped() throws Exception {
 		air.call("config_insertAdURL", tag("missing.xml"), "preroll");
 		air.call("config_insertAdURL", tag("empty.xml"), "preroll");
