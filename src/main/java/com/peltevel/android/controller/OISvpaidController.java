@@ -24,7 +24,6 @@ public class OISvpaidController {
 
 	private OISmodel model;
 	private OISvpaidAdView view;
-	private OISwebView webView;
 
 	public OISvpaidController(OISmodel commonModel) {
 		model = commonModel;
@@ -120,8 +119,9 @@ public class OISvpaidController {
 
 			public void onAdClickThru(String clickThruUrl, String id, boolean playerHandles) {
 				model.getCurrentAd().callTracker("click");
-				if (playerHandles) {
-					openClickThru(clickThruUrl.length() > 0 ? clickThruUrl : model.getCurrentAd().getClickThrough());
+				String url = clickThruUrl.length() > 0 ? clickThruUrl : model.getCurrentAd().getClickThrough();
+				if (playerHandles && url.length() > 0) {
+					openClickThru(url);
 				}
 			}
 
@@ -216,34 +216,25 @@ public class OISvpaidController {
 	}
 
 	/**
-	 * Pauses the ad while the click-through is open: in another app when so configured, else in the
-	 * in-app browser, whose closing resumes the ad.
+	 * Opens the click-through in another app when so configured, else in the in-app browser.
 	 */
 	private void openClickThru(String url) {
-		if (url == null || url.length() == 0) {
-			return;
-		}
-		callAd("pauseAd()");
-
 		if (model.getConfig().isOpenClickThruExternal()) {
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			OISmodel.getContext().startActivity(intent);
-			return;
+		} else {
+			final OISwebView webView = new OISwebView(OISmodel.getContext());
+			final RelativeLayout parent = model.getConfig().getClickThruView() != null ? model.getConfig().getClickThruView() : model.getAdHolder();
+			parent.addView(webView, 5000, 5000);
+			webView.setCloseListener(new OISwebView.CloseListener() {
+				@Override
+				public void onClose() {
+					parent.removeView(webView);
+				}
+			});
+			webView.touch(url);
 		}
-
-		webView = new OISwebView(OISmodel.getContext());
-		final RelativeLayout parent = model.getConfig().getClickThruView() != null ? model.getConfig().getClickThruView() : model.getAdHolder();
-		parent.addView(webView, 5000, 5000);
-		webView.setCloseListener(new OISwebView.CloseListener() {
-			@Override
-			public void onClose() {
-				parent.removeView(webView);
-				webView = null;
-				callAd("resumeAd()");
-			}
-		});
-		webView.touch(url);
 	}
 
 	/**

@@ -16,6 +16,7 @@ public class AirSCInstreamSDKExtension implements FREExtension
 	@Override
 	public void initialize()
 	{
+		// nothing to set up before AIR asks for the context
 	}
 
 	@Override
@@ -28,6 +29,6 @@ public class AirSCInstreamSDKExtension implements FREExtension
 	@Override
 	public void dispose()
 	{
-		context = null;
+		// the context clears the static reference in its own dispose
 	}
 }

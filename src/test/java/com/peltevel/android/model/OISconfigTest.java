@@ -27,5 +27,4 @@ public class OISconfigTest {
 		config.initMidrolls(400);
 		assertFalse(config.isMidrollAt(200));
 	}
-
 }

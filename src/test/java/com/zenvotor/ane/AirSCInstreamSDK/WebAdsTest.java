@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.peltevel.android.model.OISvpaidInterface;
 import com.peltevel.android.view.OISdisplayAdView;
 import com.peltevel.android.view.OISvpaidAdView;
+import com.peltevel.android.view.OISwebView;
 
 import org.junit.Test;
 
@@ -47,12 +50,19 @@ public class WebAdsTest extends ExtensionTestBase {
 		bridge.onAdVideoFirstQuartile();
 		bridge.onAdVideoMidpoint();
 		bridge.onAdVideoThirdQuartile();
+		bridge.onAdPaused();
+		bridge.onAdPlaying();
+		bridge.onAdClickThru("", "", true);
 		bridge.onAdVideoComplete();
 		bridge.onStopAd();
 		awaitRequest("/track/vpaid/complete");
 
 		assertEquals(Arrays.asList("/track/vpaid/impression", "/track/vpaid/start", "/track/vpaid/firstQuartile",
-				"/track/vpaid/midpoint", "/track/vpaid/thirdQuartile", "/track/vpaid/complete"), server.targets("/track/"));
+				"/track/vpaid/midpoint", "/track/vpaid/thirdQuartile", "/track/vpaid/pause", "/track/vpaid/resume",
+				"/track/vpaid/click", "/track/vpaid/complete"), server.targets("/track/"));
+		ViewGroup clickThruView = (ViewGroup) adArea().getParent();
+		OISwebView browser = (OISwebView) clickThruView.getChildAt(clickThruView.getChildCount() - 1);
+		assertEquals(server.url("landing/vpaid.html"), shadowOf((WebView) browser.getChildAt(0)).getLastLoadedUrl());
 		assertEvents("instreamControllerWillPlayAdInSlot", "instreamControllerProceedStart");
 		assertEquals(View.GONE, view.getVisibility());
 		assertEquals(0, views(OISvpaidAdView.class).size());
