@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 
 import com.zenvotor.ane.example.AirHost;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +18,9 @@ import stubs.AdServer;
 
 /**
  * The extension as AIR starts it: init(0, 0, 640, 360) on a host with the ad-server stand-in.
+ * Each test's server is left running: the SDK's trackers may still reach it after the test, and
+ * a server stopping under a request leaves that request waiting, with every later one queued
+ * behind it on AsyncTask's serial executor.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ExtensionTestBase {
@@ -30,11 +32,6 @@ public abstract class ExtensionTestBase {
 		server = new AdServer();
 		air = new AirHost();
 		air.call("init", 0, 0, 640, 360);
-	}
-
-	@After
-	public void stop() {
-		server.stop();
 	}
 
 	protected String tag(String name) {
