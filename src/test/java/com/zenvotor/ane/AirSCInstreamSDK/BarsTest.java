@@ -16,13 +16,6 @@ import org.junit.Test;
  */
 public class BarsTest extends ExtensionTestBase {
 
-	private void startPreroll() throws InterruptedException {
-		air.call("config_insertAdURL", tag("preroll.xml"), "preroll");
-		air.call("beforeContent");
-		air.awaitVideo(null);
-		air.prepare(10000);
-		air.playTo(2500);
-	}
 
 	private static int background(TextView view) {
 		return ((ColorDrawable) view.getBackground()).getColor();
@@ -35,7 +28,7 @@ public class BarsTest extends ExtensionTestBase {
 		air.call("countdownConfig_backgroundColor", 0x112233);
 		air.call("countdownConfig_foregroundColor", 0x44AA44);
 		air.call("countdownConfig_showProgressBar", true);
-		startPreroll();
+		startPreroll("preroll.xml", 2500);
 
 		OIScountdownView countdown = views(OIScountdownView.class).get(0);
 		assertEquals(View.VISIBLE, countdown.getVisibility());
@@ -56,7 +49,7 @@ public class BarsTest extends ExtensionTestBase {
 		air.call("labelConfig_labelText", "Presented by Stub");
 		air.call("labelConfig_backgroundColor", 0x000080);
 		air.call("labelConfig_foregroundColor", 0xFFFF00);
-		startPreroll();
+		startPreroll("preroll.xml", 2500);
 
 		OISsponsorView sponsor = views(OISsponsorView.class).get(0);
 		assertEquals(View.VISIBLE, sponsor.getVisibility());

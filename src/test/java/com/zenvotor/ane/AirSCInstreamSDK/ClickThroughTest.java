@@ -32,13 +32,6 @@ public class ClickThroughTest extends ExtensionTestBase {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 
-	private void startPreroll() throws InterruptedException {
-		air.call("config_insertAdURL", tag("preroll.xml"), "preroll");
-		air.call("beforeContent");
-		air.awaitVideo(null);
-		air.prepare(10000);
-		air.playTo(4000);
-	}
 
 	/** The in-app browser, over the whole click-through view. */
 	private OISwebView browser() {
@@ -53,7 +46,7 @@ public class ClickThroughTest extends ExtensionTestBase {
 		air.call("config_clickThruAlertMessage", "Visit the sponsor?");
 		air.call("config_clickThruAlertOpenButtonTitle", "Go");
 		air.call("config_clickThruAlertCancelButtonTitle", "Stay");
-		startPreroll();
+		startPreroll("preroll.xml", 4000);
 
 		tap(air.video());
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
@@ -84,7 +77,7 @@ public class ClickThroughTest extends ExtensionTestBase {
 	public void withoutAlertTheClickOpensInAnotherApp() throws Exception {
 		air.call("config_clickThruAlertEnabled", false);
 		air.call("config_openClickThruExternally", true);
-		startPreroll();
+		startPreroll("preroll.xml", 4000);
 		tap(air.video());
 
 		Intent intent = shadowOf(air.activity).getNextStartedActivity();

@@ -19,14 +19,6 @@ import java.util.Arrays;
  */
 public class ControlsTest extends ExtensionTestBase {
 
-	/** Starts a preroll and plays it to 4 s. */
-	private void startPreroll() throws InterruptedException {
-		air.call("config_insertAdURL", tag("preroll.xml"), "preroll");
-		air.call("beforeContent");
-		air.awaitVideo(null);
-		air.prepare(10000);
-		air.playTo(4000);
-	}
 
 	private OIScloseButtonView linearCloseButton() {
 		return views(OIScloseButtonView.class).get(1);
@@ -34,7 +26,7 @@ public class ControlsTest extends ExtensionTestBase {
 
 	@Test
 	public void resizeMovesTheAdAreaAndLaysTheVideoOutAgain() throws Exception {
-		startPreroll();
+		startPreroll("preroll.xml", 4000);
 		air.call("resize", 20, 30, 320, 180);
 
 		RelativeLayout.LayoutParams area = (RelativeLayout.LayoutParams) adArea().getLayoutParams();
@@ -45,7 +37,7 @@ public class ControlsTest extends ExtensionTestBase {
 
 	@Test
 	public void pauseAndPlayResumeWhereTheAdWas() throws Exception {
-		startPreroll();
+		startPreroll("preroll.xml", 4000);
 		air.call("adPause");
 		assertEquals(ShadowVideoView.PAUSE, shadowOf(air.video()).getCurrentVideoState());
 		awaitRequest("/track/preroll/pause");
@@ -76,7 +68,7 @@ public class ControlsTest extends ExtensionTestBase {
 
 	@Test
 	public void stopHidesEveryAdElementAndProceedsStart() throws Exception {
-		startPreroll();
+		startPreroll("preroll.xml", 4000);
 		air.call("adStop");
 
 		assertEquals(ShadowVideoView.STOP, shadowOf(air.video()).getCurrentVideoState());
@@ -90,7 +82,7 @@ public class ControlsTest extends ExtensionTestBase {
 		air.call("skip");
 		assertEquals(Arrays.asList(), air.events);
 
-		startPreroll();
+		startPreroll("preroll.xml", 4000);
 		air.call("skipAfter", 2000);
 		air.idleFor(1000);
 		assertFalse(air.events.contains("instreamControllerProceedStart"));
@@ -125,7 +117,7 @@ public class ControlsTest extends ExtensionTestBase {
 	@Test
 	public void skipButtonShowsAtOnce() throws Exception {
 		air.call("showSkipButton");
-		startPreroll();
+		startPreroll("preroll.xml", 4000);
 
 		assertEquals(View.VISIBLE, linearCloseButton().getVisibility());
 	}

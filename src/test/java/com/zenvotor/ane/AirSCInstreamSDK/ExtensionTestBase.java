@@ -43,12 +43,19 @@ public abstract class ExtensionTestBase {
 		air.await(target, () -> server.targets(target).size() > 0);
 	}
 
-	/** Queues the tag as a preroll and plays the slot's first video to its end. */
-	protected void playPreroll(String name) throws InterruptedException {
+	/** Queues the tag as a preroll, starts the slot and plays its first (10 s) video to position. */
+	protected void startPreroll(String name, int position) throws InterruptedException {
 		air.call("config_insertAdURL", tag(name), "preroll");
 		air.call("beforeContent");
 		air.awaitVideo(null);
-		air.playVideo(10000);
+		air.prepare(10000);
+		air.playTo(position);
+	}
+
+	/** Queues the tag as a preroll and plays the slot's first video to its end. */
+	protected void playPreroll(String name) throws InterruptedException {
+		startPreroll(name, 10000);
+		air.complete();
 	}
 
 	protected ViewGroup adArea() {

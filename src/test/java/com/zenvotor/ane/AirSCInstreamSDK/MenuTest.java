@@ -30,13 +30,6 @@ import java.util.Arrays;
  */
 public class MenuTest extends ExtensionTestBase {
 
-	private void startPreroll(String name) throws InterruptedException {
-		air.call("config_insertAdURL", tag(name), "preroll");
-		air.call("beforeContent");
-		air.awaitVideo(null);
-		air.prepare(10000);
-		air.playTo(1000);
-	}
 
 	/** An app that opens uri. */
 	private void installAppFor(String uri) {
@@ -49,7 +42,7 @@ public class MenuTest extends ExtensionTestBase {
 
 	@Test
 	public void iconTapFiresItsTrackerAndOpensItsFallbackInTheBrowser() throws Exception {
-		startPreroll("menuicons.xml");
+		startPreroll("menuicons.xml", 1000);
 		OISlinearIconMenuView menu = views(OISlinearIconMenuView.class).get(0);
 		OISlinearIconView icon = (OISlinearIconView) menu.topLeft.getChildAt(0);
 		assertEquals(View.VISIBLE, menu.getVisibility());
@@ -67,7 +60,7 @@ public class MenuTest extends ExtensionTestBase {
 	@Test
 	public void buttonMenuOpensAndItsButtonOpensItsTarget() throws Exception {
 		installAppFor("stubapp://button");
-		startPreroll("menubuttons.xml");
+		startPreroll("menubuttons.xml", 1000);
 		OISlinearButtonMenuView menu = views(OISlinearButtonMenuView.class).get(0);
 		assertEquals(View.VISIBLE, menu.getVisibility());
 
@@ -83,7 +76,7 @@ public class MenuTest extends ExtensionTestBase {
 	@Test
 	public void menuPlusDrawsItsButtonsAndTracksOpeningOnce() throws Exception {
 		installAppFor("tel:+15550100");
-		startPreroll("menuplus.xml");
+		startPreroll("menuplus.xml", 1000);
 		OISlinearButtonMenuPlusView menu = views(OISlinearButtonMenuPlusView.class).get(0);
 		assertEquals(View.VISIBLE, menu.getVisibility());
 		OISlinearMenuTextButtonView call = (OISlinearMenuTextButtonView) menu.content.getChildAt(0);
