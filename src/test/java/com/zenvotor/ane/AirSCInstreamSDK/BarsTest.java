@@ -16,7 +16,6 @@ import org.junit.Test;
  */
 public class BarsTest extends ExtensionTestBase {
 
-
 	private static int background(TextView view) {
 		return ((ColorDrawable) view.getBackground()).getColor();
 	}

@@ -19,7 +19,6 @@ import java.util.Arrays;
  */
 public class ControlsTest extends ExtensionTestBase {
 
-
 	private OIScloseButtonView linearCloseButton() {
 		return views(OIScloseButtonView.class).get(1);
 	}

@@ -30,7 +30,6 @@ import java.util.Arrays;
  */
 public class MenuTest extends ExtensionTestBase {
 
-
 	/** An app that opens uri. */
 	private void installAppFor(String uri) {
 		ResolveInfo app = new ResolveInfo();
