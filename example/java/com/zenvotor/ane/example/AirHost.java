@@ -114,9 +114,10 @@ public class AirHost {
 		return shadowOf(video()).getVideoPath();
 	}
 
-	/** The device prepares the video, a moment in which the views get laid out. */
+	/** The device prepares the video from its start, a moment in which the views get laid out. */
 	public void prepare(int durationMillis) {
 		idleFor(100);
+		video().seekTo(0);
 		shadowOf(video()).setDuration(durationMillis);
 		shadowOf(video()).getOnPreparedListener().onPrepared(null);
 	}

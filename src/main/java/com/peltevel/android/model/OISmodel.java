@@ -815,8 +815,8 @@ public class OISmodel {
 	}
 
 	public void prepareLinear() {
-		// Runs once per ad. The flag is only cleared when the state returns to idle, so a repeated
-		// onPrepared does not refire start trackers or count the ad twice.
+		// Runs once per ad. The flag is cleared when setCurrentAd sets up the next ad or the state
+		// returns to idle, so a repeated onPrepared does not refire start trackers or count the ad twice.
 		if (!linearIsPrepaired) {
 			linearIsPrepaired = true;
 
@@ -1710,6 +1710,8 @@ public class OISmodel {
 			currentAd = new OISad(this.config);
 			// Each ad gets a fresh OISad, so trackers and parse results from the previous ad never
 			// carry over.
+			linearIsPrepaired = false;
+			firstProgressUpdate = true;
 			currentAd.setTrackingListener(this.tListener);
 			
 			// setup parser listener

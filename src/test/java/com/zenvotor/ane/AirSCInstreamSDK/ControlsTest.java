@@ -90,6 +90,15 @@ public class ControlsTest extends ExtensionTestBase {
 		assertEquals(ShadowVideoView.STOP, shadowOf(air.video()).getCurrentVideoState());
 		assertEvents("instreamControllerWillPlayAdInSlot", "instreamControllerProceedStart");
 		awaitRequest("/track/preroll/skip");
+
+		air.events.clear();
+		air.call("config_insertAdURL", tag("postroll.xml"), "postroll");
+		air.call("afterContent");
+		air.awaitVideo(server.url("media/preroll.mp4"));
+		air.prepare(10000);
+		air.playTo(1000);
+		assertEvents("instreamControllerWillPlayAdInSlot");
+		awaitRequest("/track/postroll/impression");
 	}
 
 	@Test
@@ -107,7 +116,7 @@ public class ControlsTest extends ExtensionTestBase {
 
 		linearCloseButton().performClick();
 		assertEquals(View.INVISIBLE, linearCloseButton().getVisibility());
-		air.awaitVideo(shadowOf(air.video()).getVideoPath());
+		air.awaitVideo(server.url("media/midroll.mp4"));
 		air.playVideo(10000);
 		assertEquals(Arrays.asList("/vast/midroll.xml", "/vast/preroll.xml"), server.targets("/vast/"));
 		assertEvents("instreamControllerProceedStart");

@@ -68,12 +68,17 @@ public class SlotsTest extends ExtensionTestBase {
 
 	@Test
 	public void numberOfAdsCapsTheSlot() throws Exception {
-		air.call("config_setNumberOfAds", 1);
+		air.call("config_setNumberOfAds", 2);
 		air.call("config_insertAdURL", tag("postroll.xml"), "preroll");
+		air.call("config_insertAdURL", tag("midroll.xml"), "preroll");
 		playPreroll("preroll.xml");
+		air.awaitVideo(server.url("media/postroll.mp4"));
+		air.playVideo(10000);
+		awaitRequest("/track/midroll/start");
 
 		assertEvents("instreamControllerProceedStart");
-		assertEquals(Arrays.asList("/vast/postroll.xml"), server.targets("/vast/"));
+		assertEquals(Arrays.asList("/vast/postroll.xml", "/vast/midroll.xml"), server.targets("/vast/"));
+		assertTrue(server.targets("/track/midroll/").contains("/track/midroll/impression"));
 	}
 
 	@Test
