@@ -46,6 +46,11 @@ public class OISdisplayController {
 		view.loadDataWithBaseURL(model.getCurrentAd().getHttpBase(), model.getCurrentAd().getResource(), "text/html", "utf-8", null);
 
 		if (model.rListener != null) {
+			// a midroll pauses the content first, as prepareLinear does for video
+			if (model.getCurrentAdSlot().equals(OISconst.MIDROLL)) {
+				model.rListener.pauseContent(true);
+				model.rListener.midrollIsActive(true);
+			}
 			model.rListener.willShowAd();
 		}
 

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.peltevel.android.model.OISconst;
 import com.peltevel.android.model.OISmodel;
 import com.peltevel.android.model.OISvpaidInterface;
 import com.peltevel.android.utils.OISlog;
@@ -46,77 +47,99 @@ public class OISvpaidController {
 		});
 
 		model.setVpaidInterfaceListener(new OISmodel.VpaidInterfaceListener() {
+			@Override
 			public void onAdLoaded() {
+				// a midroll creative pauses the content before it starts, as prepareLinear does for video
+				if (model.rListener != null && model.getCurrentAdSlot().equals(OISconst.MIDROLL)) {
+					setContentVidPause();
+					model.rListener.midrollIsActive(true);
+				}
 				callAd("startAd()");
 			}
 
+			@Override
 			public void onStartAd() {
 				if (model.rListener != null) {
 					model.rListener.willShowAd();
 				}
 			}
 
+			@Override
 			public void onStopAd() {
 				endAd();
 			}
 
+			@Override
 			public void onSkipAd() {
 				model.getCurrentAd().callTracker("skip");
 				endAd();
 			}
 
+			@Override
 			public void onAdError(String message) {
 				OISlog.w("VPAID error " + message);
 				model.getCurrentAd().callTracker("error");
 				endAd();
 			}
 
+			@Override
 			public void onAdUserClose() {
 				model.getCurrentAd().callTracker("close");
 				endAd();
 			}
 
+			@Override
 			public void onAdImpression() {
 				model.getCurrentAd().callTrackerAndDelete("creativeView");
 				model.getCurrentAd().callTrackerAndDelete("impression");
 			}
 
+			@Override
 			public void onAdVideoStart() {
 				model.getCurrentAd().callTrackerAndDelete("start");
 			}
 
+			@Override
 			public void onAdVideoFirstQuartile() {
 				model.getCurrentAd().callTrackerAndDelete("firstQuartile");
 			}
 
+			@Override
 			public void onAdVideoMidpoint() {
 				model.getCurrentAd().callTrackerAndDelete("midpoint");
 			}
 
+			@Override
 			public void onAdVideoThirdQuartile() {
 				model.getCurrentAd().callTrackerAndDelete("thirdQuartile");
 			}
 
+			@Override
 			public void onAdVideoComplete() {
 				model.getCurrentAd().callTrackerAndDelete("complete");
 			}
 
+			@Override
 			public void onAdPaused() {
 				model.getCurrentAd().callTracker("pause");
 			}
 
+			@Override
 			public void onAdPlaying() {
 				model.getCurrentAd().callTracker("resume");
 			}
 
+			@Override
 			public void onAdUserAcceptInvitation() {
 				model.getCurrentAd().callTracker("acceptInvitation");
 			}
 
+			@Override
 			public void onAdUserMinimize() {
 				model.getCurrentAd().callTracker("collapse");
 			}
 
+			@Override
 			public void onAdClickThru(String clickThruUrl, String id, boolean playerHandles) {
 				model.getCurrentAd().callTracker("click");
 				String url = clickThruUrl.length() > 0 ? clickThruUrl : model.getCurrentAd().getClickThrough();
@@ -125,39 +148,86 @@ public class OISvpaidController {
 				}
 			}
 
+			@Override
 			public void setContentVidPause() {
 				if (model.rListener != null) {
 					model.rListener.pauseContent(true);
 				}
 			}
 
+			@Override
 			public void setContentVidPlay() {
 				if (model.rListener != null) {
 					model.rListener.pauseContent(false);
 				}
 			}
 
+			@Override
 			public void onAdLog(String logMessage) {
 				OISlog.d("VPAID " + logMessage);
 			}
 
 			// The creative lays itself out in the view and counts its own time: these
 			// notifications need nothing from the player.
-			public void updateAdLinear(boolean linear) {}
-			public void updateAdWidth(int width) {}
-			public void updateAdHeight(int height) {}
-			public void updateAdExpanded(boolean expanded) {}
-			public void updateAdSkippableState(boolean skippable) {}
-			public void updateAdRemainingTime(int remainingTime) {}
-			public void updateAdDuration(int duration) {}
-			public void onAdLinearChange() {}
-			public void onAdSizeChange() {}
-			public void onAdExpandedChange() {}
-			public void onAdSkippableStateChange() {}
-			public void onAdDurationChange() {}
-			public void onAdRemainingTimeChange() {}
-			public void onAdVolumeChange() {}
-			public void onAdInteraction(String id) {}
+			@Override
+			public void updateAdLinear(boolean linear) {
+			}
+
+			@Override
+			public void updateAdWidth(int width) {
+			}
+
+			@Override
+			public void updateAdHeight(int height) {
+			}
+
+			@Override
+			public void updateAdExpanded(boolean expanded) {
+			}
+
+			@Override
+			public void updateAdSkippableState(boolean skippable) {
+			}
+
+			@Override
+			public void updateAdRemainingTime(int remainingTime) {
+			}
+
+			@Override
+			public void updateAdDuration(int duration) {
+			}
+
+			@Override
+			public void onAdLinearChange() {
+			}
+
+			@Override
+			public void onAdSizeChange() {
+			}
+
+			@Override
+			public void onAdExpandedChange() {
+			}
+
+			@Override
+			public void onAdSkippableStateChange() {
+			}
+
+			@Override
+			public void onAdDurationChange() {
+			}
+
+			@Override
+			public void onAdRemainingTimeChange() {
+			}
+
+			@Override
+			public void onAdVolumeChange() {
+			}
+
+			@Override
+			public void onAdInteraction(String id) {
+			}
 		});
 	}
 

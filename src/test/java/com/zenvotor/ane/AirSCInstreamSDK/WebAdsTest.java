@@ -69,6 +69,24 @@ public class WebAdsTest extends ExtensionTestBase {
 	}
 
 	@Test
+	public void vpaidMidrollPausesTheContentBeforeItPlaysAndResumesItAfter() throws Exception {
+		air.call("config_insertAdURL", tag("vpaid.xml"), "midroll");
+		air.call("updateContentVideoPlaybackTime", 0.0, 200000.0);
+		air.call("updateContentVideoPlaybackTime", 100000.0, 200000.0);
+		OISvpaidAdView view = awaitVpaidView();
+		assertEquals(Arrays.asList(), air.events);
+
+		bridge(view).onAdLoaded();
+		assertEquals(Arrays.asList("instreamControllerShouldPause"), air.events);
+		assertEquals("javascript:SCvpaidInstance.startAd();", shadowOf(view).getLastLoadedUrl());
+		bridge(view).onStartAd();
+		bridge(view).onStopAd();
+
+		assertEquals(Arrays.asList("instreamControllerShouldPause", "instreamControllerWillPlayAdInSlot",
+				"instreamControllerShouldResume"), air.events);
+	}
+
+	@Test
 	public void mraidCreativeRunsWithTheHostsMraidAndItsCloseEndsTheAd() throws Exception {
 		air.call("config_insertAdURL", server.url("vast/mraid.html"), "preroll");
 		air.call("beforeContent");
