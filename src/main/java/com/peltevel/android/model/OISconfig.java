@@ -284,9 +284,9 @@ public class OISconfig {
         if (midrollInit || duration < minDurationForMidroll) {
             midroll = new HashMap<Integer, String[]>();
         } else {
-            // midroll is the midrollAbsolute map itself, not a copy, so the relative and interval
-            // entries merged below are also written into midrollAbsolute.
-            midroll = getMidrollAbsolute();
+            // midroll starts as a copy of midrollAbsolute, so the relative and interval entries
+            // merged below stay out of the source map.
+            midroll = new HashMap<Integer, String[]>(getMidrollAbsolute());
             for (Map.Entry<Integer, String[]> entryRelative : getMidrollRelative().entrySet()) {
                 int percent = entryRelative.getKey();
                 String[] adcalls = entryRelative.getValue();

@@ -26,5 +26,10 @@ public class OISconfigTest {
 
 		config.initMidrolls(400);
 		assertFalse(config.isMidrollAt(200));
+
+		config.setMidrollInit(false);
+		config.initMidrolls(400);
+		assertArrayEquals(new String[] { "at240", "every120" }, config.getMidrollAt(240));
+		assertArrayEquals(new String[] { "half" }, config.getMidrollAt(200));
 	}
 }
