@@ -199,7 +199,13 @@ public class OISvast2 {
             }
 
             @Override
-            public void onError(String error) { }
+            public void onError(String error) {
+                // The wrapper's parse was left waiting for this hop, so the failure ends it here.
+                callTracker("error");
+                if(parserListener != null) {
+                    parserListener.onParseError();
+                }
+            }
         });
         http.get(URL);
     }
@@ -209,7 +215,7 @@ public class OISvast2 {
      */
     public void parseDocument(){
         // Becomes false when a wrapper fetch is started. Listener callbacks are then left to the
-        // parse of the fetched document.
+        // parse of the fetched document, or to the fetch's error.
         boolean isComplete = true;
         try {
             int idx;
@@ -352,12 +358,11 @@ public class OISvast2 {
                     }
                     nodes = (NodeList) xpath.evaluate(getPath() + "/Duration", document, XPathConstants.NODESET);
                     if(nodes.getLength() > 0) {
-                        // Expects HH:MM:SS in whole seconds. Example: "00:01:30" gives 90. Other
-                        // shapes leave duration at 0; a fractional seconds part like "30.5" throws
-                        // in parseInt.
+                        // Expects HH:MM:SS or HH:MM:SS.mmm, counted in whole seconds. Example:
+                        // "00:01:30.500" gives 90. Other shapes leave duration at 0.
                         String[] d = nodes.item(0).getTextContent().trim().split(":");
                         if(d.length == 3) {
-                            duration = Integer.parseInt(d[2]) + Integer.parseInt(d[1])*60 + Integer.parseInt(d[0])*60*60;
+                            duration = (int) Double.parseDouble(d[2]) + Integer.parseInt(d[1])*60 + Integer.parseInt(d[0])*60*60;
                         }
                     }
                     nodes = (NodeList) xpath.evaluate(getPath() + "/AdParameters", document, XPathConstants.NODESET);
@@ -423,8 +428,8 @@ public class OISvast2 {
 
             nodes = (NodeList) xpath.evaluate("/VAST/Ad/Wrapper/VASTAdTagURI", document, XPathConstants.NODESET);
             if(nodes.getLength() > 0){
-                // The next hop's parse and callbacks happen inside parseFromUri's response, after
-                // this method has returned.
+                // The next hop's parse and callbacks happen inside parseFromUri's response or
+                // error, after this method has returned.
                 if(maxWrapper > 0){
                     wrapper = nodes.item(0).getTextContent().trim();
                     maxWrapper--;
@@ -433,6 +438,7 @@ public class OISvast2 {
                     // pending.
                     parseFromUri(wrapper);
                 } else {
+                    hasErrors = true;
                     callTracker("error");
                 }
             }

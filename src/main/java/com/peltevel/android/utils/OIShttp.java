@@ -219,8 +219,8 @@ public class OIShttp {
 						Header[] hs = response.getHeaders("Location");
 						if(hs != null && hs.length != 0) {
 							// When a response carries several Location headers, the last one is
-							// used.
-							URL = hs[hs.length - 1].getValue();
+							// used. A relative one is taken against the URL it came from.
+							URL = new java.net.URL(new java.net.URL(URL), hs[hs.length - 1].getValue()).toString();
 							redirectCounter++;
 							if (response != null && response.getEntity() != null) {
 								// Consumes the redirect body so the connection can be reused for
@@ -265,6 +265,8 @@ public class OIShttp {
 				OISlog.w("OIShttp.get "+URL+" failed");
 				e.printStackTrace();
 				return null;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 

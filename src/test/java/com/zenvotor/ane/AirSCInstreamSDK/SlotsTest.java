@@ -92,12 +92,22 @@ public class SlotsTest extends ExtensionTestBase {
 
 	@Test
 	public void tagsThatFailAreSkipped() throws Exception {
+		air.call("config_insertAdURL", tag("badwrapper.xml"), "preroll");
 		air.call("config_insertAdURL", tag("missing.xml"), "preroll");
 		air.call("config_insertAdURL", tag("empty.xml"), "preroll");
 		playPreroll("preroll.xml");
+		awaitRequest("/track/badwrapper/error");
 
-		assertEquals(Arrays.asList("/vast/missing.xml", "/vast/empty.xml", "/vast/preroll.xml"), server.targets("/vast/"));
+		assertEquals(Arrays.asList("/vast/badwrapper.xml", "/vast/gone.xml", "/vast/missing.xml", "/vast/empty.xml", "/vast/preroll.xml"),
+				server.targets("/vast/"));
 		assertEvents("instreamControllerWillPlayAdInSlot", "instreamControllerProceedStart");
+	}
+
+	@Test
+	public void tagRedirectedToAPathOnItsServerPlays() throws Exception {
+		playPreroll("empty.xml?redirect=%2Fvast%2Fpreroll.xml");
+
+		assertEquals(Arrays.asList("/vast/empty.xml?redirect=%2Fvast%2Fpreroll.xml", "/vast/preroll.xml"), server.targets("/vast/"));
 	}
 
 	@Test
