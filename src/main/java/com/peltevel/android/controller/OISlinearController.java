@@ -53,7 +53,7 @@ public class OISlinearController {
 	}
 
 	private void startLinear() {
-		if (model.getCurrentAd().getMediaType() == "video") {
+		if ("video".equals(model.getCurrentAd().getMediaType())) {
 			model.getAdView().setResizeable(true);
 			
 			model.getAdView().setDimensions(model.getAdViewWidth(), model.getAdViewHeight(), 0, 0);
@@ -79,7 +79,7 @@ public class OISlinearController {
 			// Color.parseColor throws IllegalArgumentException when the configured color string
 			// can't be parsed.
 			model.getBackgroundView().setBackgroundColor(Color.parseColor(model.getConfig().getLinearBackgroundColor()));
-		} else if (model.getCurrentAd().getMediaType() == "image") {
+		} else if ("image".equals(model.getCurrentAd().getMediaType())) {
 			String scale_mode;
 			if (model.getCurrentAd().isMediaScalable()) {
 				if (model.getCurrentAd().isMediaMaintainAspectRatio()) {
@@ -128,6 +128,7 @@ public class OISlinearController {
 				contents.append(text)
 				.append("\n");
 			}
+			reader.close();
 			
 			return contents.toString();
 		} catch(Exception e) {
@@ -138,10 +139,10 @@ public class OISlinearController {
 	}
 
 	private void stopLinear() {
-		if (model.getCurrentAd().getMediaType() == "video") {
+		if ("video".equals(model.getCurrentAd().getMediaType())) {
 			model.getAdView().stopPlayback();
 			model.getAdView().setVisibility(View.INVISIBLE);
-		} else if (model.getCurrentAd().getMediaType() == "image") {
+		} else if ("image".equals(model.getCurrentAd().getMediaType())) {
 			model.getLinearImageTimer().cancel();
 			model.getImageView().setVisibility(View.INVISIBLE);
 		}
@@ -156,7 +157,7 @@ public class OISlinearController {
 	}
 
 	private void pauseLinear(boolean keepScreen) {
-		if (model.getCurrentAd().getMediaType() == "video") {
+		if ("video".equals(model.getCurrentAd().getMediaType())) {
 			model.getAdView().pause();
 			videoPositionOnPause = model.getAdView().getCurrentPosition();
 			if (!keepScreen) {
@@ -164,7 +165,7 @@ public class OISlinearController {
 				model.getAdView().setDimensions(1, 1, 0, 0);
 				model.getAdView().setResizeable(false);
 			}
-		} else if (model.getCurrentAd().getMediaType() == "image") {
+		} else if ("image".equals(model.getCurrentAd().getMediaType())) {
 			// The image timer pauses instead of being cancelled, so start() on resume continues
 			// it.
 			model.getLinearImageTimer().pause();
@@ -172,12 +173,12 @@ public class OISlinearController {
 	}
 
 	private void resumeLinear() {
-		if (model.getCurrentAd().getMediaType() == "video") {
+		if ("video".equals(model.getCurrentAd().getMediaType())) {
 			model.getAdView().seekTo(videoPositionOnPause);
 			model.getAdView().start();
 			model.getAdView().setResizeable(true);
 			model.getAdView().setDimensions(model.getAdViewWidth(), model.getAdViewHeight(), 0, 0);
-		} else if (model.getCurrentAd().getMediaType() == "image") {
+		} else if ("image".equals(model.getCurrentAd().getMediaType())) {
 			model.getLinearImageTimer().start();
 		}
 	}

@@ -254,7 +254,7 @@ public class OISlinearMenuController {
         openButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                if(model.getCurrentAd().getMediaType() == "video") {
+                if("video".equals(model.getCurrentAd().getMediaType())) {
                     model.pauseLinear(true);
                 }
                 model.getLinearButtonMenuView().open.setVisibility(View.INVISIBLE);
@@ -266,7 +266,7 @@ public class OISlinearMenuController {
         model.getLinearButtonMenuView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                if(model.getCurrentAd().getMediaType() == "video") {
+                if("video".equals(model.getCurrentAd().getMediaType())) {
                     model.pauseLinear(true);
                 }
                 model.getLinearButtonMenuView().open.setVisibility(View.INVISIBLE);
@@ -277,7 +277,7 @@ public class OISlinearMenuController {
 
         model.getLinearButtonMenuView().open.addView(openButton);
         // Non-video ads show the button menu at once.
-        if(model.getCurrentAd().getMediaType() != "video") {
+        if(!"video".equals(model.getCurrentAd().getMediaType())) {
             model.getLinearButtonMenuView().setVisibility(View.VISIBLE);
         }
 
@@ -291,7 +291,7 @@ public class OISlinearMenuController {
                 OISlinearMenuController.this.fadeOutButtons();
                 // The open button is restored here because the open handlers hide it.
                 model.getLinearButtonMenuView().open.setVisibility(View.VISIBLE);
-                if(model.getCurrentAd().getMediaType() == "video") {
+                if("video".equals(model.getCurrentAd().getMediaType())) {
                     model.resumeLinear(true);
                 }
             }
@@ -371,10 +371,10 @@ public class OISlinearMenuController {
                         model.getLinearIconMenuView().addView(iconView);
 
                         // Support negative locations
-                        if (x < 0) { x += model.getAdViewWidth() - i.width; }
+                        if (x < 0) { x += model.getAdViewWidth() - getPixels(i.width); }
                         // The bottom offset is also removed, so negative y values count up from
                         // above that offset.
-                        if (y < 0) { y += model.getAdViewHeight() - model.getOffsetBottom() - i.height; }
+                        if (y < 0) { y += model.getAdViewHeight() - model.getOffsetBottom() - getPixels(i.height); }
 
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                         params.leftMargin = x;

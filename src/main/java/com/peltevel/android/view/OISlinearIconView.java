@@ -166,6 +166,7 @@ public class OISlinearIconView extends WebView
             {
                 buf.append(str + "\n");
             }
+            in.close();
             js = buf.toString();
         }
         catch (Exception e)

@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.RelativeLayout;
 
 import com.peltevel.android.view.OISlinearButtonMenuPlusView;
 import com.peltevel.android.view.OISlinearButtonMenuView;
@@ -21,6 +22,7 @@ import com.peltevel.android.view.OISlinearMenuTextButtonView;
 import com.peltevel.android.view.OISwebView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.util.Arrays;
@@ -54,6 +56,18 @@ public class MenuTest extends ExtensionTestBase {
 		assertEquals(server.url("landing/icon.html"), shadowOf((WebView) browser.getChildAt(0)).getLastLoadedUrl());
 		assertEquals(ShadowVideoView.PAUSE, shadowOf(air.video()).getCurrentVideoState());
 		awaitRequest("/track/menuicons/icon-click");
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void overlayIconAtANegativeXStandsThatFarFromTheRightEdge() throws Exception {
+		startPreroll("menuicons.xml", 1000);
+		OISlinearIconMenuView menu = views(OISlinearIconMenuView.class).get(0);
+		View icon = menu.getChildAt(menu.getChildCount() - 1);
+
+		// 40 dip is 80 px at xhdpi, 60 px in portrait, where the menu takes half the scaling.
+		assertEquals(OISlinearIconView.class, icon.getClass());
+		assertEquals(640 - 10 - 60, ((RelativeLayout.LayoutParams) icon.getLayoutParams()).leftMargin);
 	}
 
 	@Test
