@@ -398,201 +398,201 @@ public class OISmodel {
 				}
 			});
 			adHolder.addView(linearCloseButton);
-		}
 		
-		adView.setTouchListener(new OISlinearAdView.TouchListener() {
-			@Override
-			public void onTouch() {
-				// Touches on the video only count as clicks when the ad has a click-through URL.
-				if (currentAd.getClickThrough().length() > 0) {
+			adView.setTouchListener(new OISlinearAdView.TouchListener() {
+				@Override
+				public void onTouch() {
+					// Touches on the video only count as clicks when the ad has a click-through URL.
+					if (currentAd.getClickThrough().length() > 0) {
+						handleLinearClick();
+					}
+				}
+			});
+		
+			imageView.setTouchListener(new OISlinearImageView.TouchListener() {
+				@Override
+				public void onTouch() {
 					handleLinearClick();
 				}
-			}
-		});
+			});
 		
-		imageView.setTouchListener(new OISlinearImageView.TouchListener() {
-			@Override
-			public void onTouch() {
-				handleLinearClick();
-			}
-		});
-		
-		adView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-			@Override
-			public void onPrepared(MediaPlayer mp) {
-				prepareLinear();
+			adView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					prepareLinear();
 
-				// Start the 250 ms polling loop once the media is prepared. It keeps reposting
-				// itself only while the ad view is shown, so hiding the view ends the loop.
-				adView.postDelayed(onEvery250ms, 250);
-			}
+					// Start the 250 ms polling loop once the media is prepared. It keeps reposting
+					// itself only while the ad view is shown, so hiding the view ends the loop.
+					adView.postDelayed(onEvery250ms, 250);
+				}
 
-			private Runnable onEvery250ms = new Runnable() {
-				public void run() {
-					// show button menu after ad has started
-					if (adView != null && linearButtonMenuView != null) {
-						if (adView.getCurrentPosition() > 0) {
-							linearButtonMenuView.setVisibility(View.VISIBLE);
+				private Runnable onEvery250ms = new Runnable() {
+					public void run() {
+						// show button menu after ad has started
+						if (adView != null && linearButtonMenuView != null) {
+							if (adView.getCurrentPosition() > 0) {
+								linearButtonMenuView.setVisibility(View.VISIBLE);
+							}
 						}
-					}
 
-					// show button menu plus after ad has started
-					if (adView != null && linearButtonMenuPlusView != null) {
-						if (adView.getCurrentPosition() > 0) {
-							linearButtonMenuPlusView.setVisibility(View.VISIBLE);
+						// show button menu plus after ad has started
+						if (adView != null && linearButtonMenuPlusView != null) {
+							if (adView.getCurrentPosition() > 0) {
+								linearButtonMenuPlusView.setVisibility(View.VISIBLE);
+							}
 						}
-					}
 
-					if (adView.isPlaying() && adView.getDuration() > 0) {
-						// inform content controller that ad starts playing
-						if (firstProgressUpdate) {
-							firstProgressUpdate = false;
+						if (adView.isPlaying() && adView.getDuration() > 0) {
+							// inform content controller that ad starts playing
+							if (firstProgressUpdate) {
+								firstProgressUpdate = false;
 
+								if (rListener != null) {
+									rListener.willShowAd();
+								}
+
+								if (darListener != null) {
+									darListener.willShowAd();
+								}
+							}
+
+							// inform content controller about adProgress
 							if (rListener != null) {
-								rListener.willShowAd();
+								rListener.updateProgress(adView.getDuration(), adView.getCurrentPosition(), adView.getBufferPercentage());
 							}
 
-							if (darListener != null) {
-								darListener.willShowAd();
+							// Percent viewed is computed in double to avoid integer overflow and
+							// truncation before division. For example, 7500 of 30000 ms gives 25.
+							int percentViewed = (int)((double)adView.getCurrentPosition() * 100 / adView.getDuration());
+
+							if (config.isCountdownEnabled()) {
+								// force show countdown
+								if (countdownListener != null) {
+									countdownListener.onShowCountdown(adView.getDuration(), adView.getCurrentPosition(), percentViewed);
+								}
+							} else {
+								// force hide countdown
+								if (countdownListener != null) {
+									countdownListener.onHideCountdown();
+								}
+							}
+
+							if (config.isSponsorEnabled()) {
+								// force show sponsor
+								if (sponsorListener != null) {
+									sponsorListener.onShowSponsor();
+								}
+							} else {
+								// force hide sponsor
+								if (sponsorListener != null) {
+									sponsorListener.onHideSponsor();
+								}
+							}
+
+							// track quartile progress calls
+							if (percentViewed >= 75) {
+								currentAd.callTrackerAndDelete("thirdQuartile");
+							} else if ( percentViewed >= 50 ) {
+								currentAd.callTrackerAndDelete("midpoint");
+							} else if ( percentViewed >= 25 ) {
+								currentAd.callTrackerAndDelete("firstQuartile");
 							}
 						}
 
-						// inform content controller about adProgress
-						if (rListener != null) {
-							rListener.updateProgress(adView.getDuration(), adView.getCurrentPosition(), adView.getBufferPercentage());
+						// loop this function each 250ms when the ad is visible
+						if (adView.isShown()) {
+							adView.postDelayed(onEvery250ms, 250);
 						}
 
-						// Percent viewed is computed in double to avoid integer overflow and
-						// truncation before division. For example, 7500 of 30000 ms gives 25.
-						int percentViewed = (int)((double)adView.getCurrentPosition() * 100 / adView.getDuration());
+						// track mute or unmute event after volume has changed
+						int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+						if (volume == 0 && !muted) {
+							muted = true;
 
-						if (config.isCountdownEnabled()) {
-							// force show countdown
-							if (countdownListener != null) {
-								countdownListener.onShowCountdown(adView.getDuration(), adView.getCurrentPosition(), percentViewed);
-							}
-						} else {
-							// force hide countdown
-							if (countdownListener != null) {
-								countdownListener.onHideCountdown();
-							}
-						}
+							currentAd.callTracker("mute");
+						} else if (volume > 0 && muted) {
+							muted = false;
 
-						if (config.isSponsorEnabled()) {
-							// force show sponsor
-							if (sponsorListener != null) {
-								sponsorListener.onShowSponsor();
-							}
-						} else {
-							// force hide sponsor
-							if (sponsorListener != null) {
-								sponsorListener.onHideSponsor();
-							}
-						}
-
-						// track quartile progress calls
-						if (percentViewed >= 75) {
-							currentAd.callTrackerAndDelete("thirdQuartile");
-						} else if ( percentViewed >= 50 ) {
-							currentAd.callTrackerAndDelete("midpoint");
-						} else if ( percentViewed >= 25 ) {
-							currentAd.callTrackerAndDelete("firstQuartile");
+							currentAd.callTracker("unmute");
 						}
 					}
-
-					// loop this function each 250ms when the ad is visible
-					if (adView.isShown()) {
-						adView.postDelayed(onEvery250ms, 250);
-					}
-
-					// track mute or unmute event after volume has changed
-					int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
-					if (volume == 0 && !muted) {
-						muted = true;
-
-						currentAd.callTracker("mute");
-					} else if (volume > 0 && muted) {
-						muted = false;
-
-						currentAd.callTracker("unmute");
-					}
-				}
-			};
-		});
+				};
+			});
 		
-		adView.setStateListener(new OISlinearAdView.StateListener() {
-			@Override
-			public void onPlay() {
-				if (adView.getCurrentPosition() > 0) {
-					currentAd.callTracker("resume");
-				}
-			}
-			@Override
-			public void onPause() {
-				currentAd.callTracker("pause");
-			}
-			@Override
-			public void onFinish() {
-				// ad is finished
-				currentAd.callTracker("complete");
-
-				if (linearListener != null) {
-					linearListener.onStopLinear();
-				}
-				
-				// force hide views
-				if (countdownListener != null) {
-					countdownListener.onHideCountdown();
-				}
-
-				if (sponsorListener != null) {
-					sponsorListener.onHideSponsor();
-				}
-
-				if (linearMenuListener != null) {
-					linearMenuListener.onHideLinearIconMenu();
-					linearMenuListener.onHideLinearButtonMenu();
-				}
-
-				if (linearMenuPlusListener != null) {
-					linearMenuPlusListener.onHideLinearButtonMenuPlus();
-				}
-				
-				// load next ad
-				setCurrentAd(adSlot);
-				
-				// reset progress updates
-				firstProgressUpdate = true;
-			}
-			@Override
-			public void onFocus() {
-				if (resumeAdOnFocus) {
-					// disable resumeLinear if clickThruAlert is enabled
-					if (
-						config.isClickThruAlertEnabled()
-						&& !config.isOpenClickThruExternal()
-						&& currentAd != null
-						&& currentAd.getLinearMenuIcons() != null && currentAd.getLinearMenuIcons().isEmpty()
-						&& currentAd.getLinearMenuButtons() != null && currentAd.getLinearMenuButtons().isEmpty()
-					) {
-						;
-					} else {
-						resumeLinear();
+			adView.setStateListener(new OISlinearAdView.StateListener() {
+				@Override
+				public void onPlay() {
+					if (adView.getCurrentPosition() > 0) {
+						currentAd.callTracker("resume");
 					}
 				}
-			}
-		});
+				@Override
+				public void onPause() {
+					currentAd.callTracker("pause");
+				}
+				@Override
+				public void onFinish() {
+					// ad is finished
+					currentAd.callTracker("complete");
+
+					if (linearListener != null) {
+						linearListener.onStopLinear();
+					}
+				
+					// force hide views
+					if (countdownListener != null) {
+						countdownListener.onHideCountdown();
+					}
+
+					if (sponsorListener != null) {
+						sponsorListener.onHideSponsor();
+					}
+
+					if (linearMenuListener != null) {
+						linearMenuListener.onHideLinearIconMenu();
+						linearMenuListener.onHideLinearButtonMenu();
+					}
+
+					if (linearMenuPlusListener != null) {
+						linearMenuPlusListener.onHideLinearButtonMenuPlus();
+					}
+				
+					// load next ad
+					setCurrentAd(adSlot);
+				
+					// reset progress updates
+					firstProgressUpdate = true;
+				}
+				@Override
+				public void onFocus() {
+					if (resumeAdOnFocus) {
+						// disable resumeLinear if clickThruAlert is enabled
+						if (
+							config.isClickThruAlertEnabled()
+							&& !config.isOpenClickThruExternal()
+							&& currentAd != null
+							&& currentAd.getLinearMenuIcons() != null && currentAd.getLinearMenuIcons().isEmpty()
+							&& currentAd.getLinearMenuButtons() != null && currentAd.getLinearMenuButtons().isEmpty()
+						) {
+							;
+						} else {
+							resumeLinear();
+						}
+					}
+				}
+			});
 		
-		adView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-			@Override
-			public boolean onError(MediaPlayer mp, int what, int extra) {
-				currentAd.callTracker("error");
-				setCurrentAd(adSlot);
-				// Returning true marks the error as handled, so MediaPlayer does not also call its
-				// completion listener. The next ad is loaded instead.
-				return true;
-			}
-		});
+			adView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+				@Override
+				public boolean onError(MediaPlayer mp, int what, int extra) {
+					currentAd.callTracker("error");
+					setCurrentAd(adSlot);
+					// Returning true marks the error as handled, so MediaPlayer does not also call its
+					// completion listener. The next ad is loaded instead.
+					return true;
+				}
+			});
+		}
 
 		// init linear image timer
 		this.initLinearImageTimer(config.getMaxLinearImageDuration());
