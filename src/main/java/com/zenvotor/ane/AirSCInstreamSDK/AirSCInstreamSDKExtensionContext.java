@@ -66,12 +66,18 @@ public class AirSCInstreamSDKExtensionContext extends FREContext
 	private boolean instreamControllerDidStartAdInSlot = false;
 
 	/**
-	 * Clears the shared static reference so later calls do not reach a disposed context.
+	 * Clears the shared static reference so later calls do not reach a disposed context, and takes
+	 * the ad area off the stage and the SDK's listeners off this context.
 	 */
 	@Override
 	public void dispose()
 	{
 		AirSCInstreamSDKExtension.context = null;
+		if (ois != null) {
+			ois.setResponseListener(null);
+			ois.setTrackingListener(null);
+			getRootContainer().removeView((View) adView.getParent());
+		}
 	}
 
 	/**
