@@ -305,12 +305,12 @@ public class OISconfig {
             }
             // Interval midrolls repeat every interval seconds, starting at interval and staying
             // strictly below duration; interval 120 with duration 400 gives 120, 240 and 360. An
-            // interval of zero or below never advances and does not end.
+            // interval of zero or below adds no slot.
             for (Map.Entry<Integer, String[]> entryIntval : getMidrollInterval().entrySet()) {
                 int interval = entryIntval.getKey();
                 String[] adcalls = (String[])entryIntval.getValue();
                 int time = interval;
-                while (time < duration) {
+                while (interval > 0 && time < duration) {
                     if (midroll.containsKey(time)) {
                         String[] old = (String[])midroll.get(time);
                         midroll.put(time, OIShelper.mergeArrays(old, adcalls));
