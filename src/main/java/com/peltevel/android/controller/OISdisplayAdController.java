@@ -7,7 +7,7 @@ package com.peltevel.android.controller;
 public class OISdisplayAdController {
 
 	public interface ResponseListener {
-		int[] updateDimensions(int ow, int oh);
+		int[] updateDimensions(int adWidth, int adHeight);
 		void willShowAd();
 		boolean handleClickThru(String url);
 		void didFailLoad();

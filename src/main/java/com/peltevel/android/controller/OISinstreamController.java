@@ -28,17 +28,17 @@ public class OISinstreamController {
 	private OISlinearMenuPlusController linearMenuPlusController;
 	
 	public interface ResponseListener {
-		int[] updateDimensions(int ow, int oh);
+		int[] updateDimensions(int adWidth, int adHeight);
 		void willShowAd();
 		void proceedStart();
 		void proceedEnd();
 		void hideControls();
 		void showControls();
-		void pauseContent(boolean keepProgress);
+		void pauseContent(boolean pause);
 		boolean handleClickThru(String url);
-		void midrollIsActive(boolean b);
+		void midrollIsActive(boolean active);
 		void linearPreparedToPlay();
-		void updateProgress(int time1, int time2, int jumpIndicator);
+		void updateProgress(int durationTime, int positionTime, int bufferPercent);
 		void didFailLoad();
 	}
 	

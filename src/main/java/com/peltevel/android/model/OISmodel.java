@@ -174,8 +174,8 @@ public class OISmodel {
 		public void updateAdHeight(int height);
 		public void updateAdExpanded(boolean expanded);
 		public void updateAdSkippableState(boolean skippable);
-		public void updateAdRemainingTime(int audk);
-		public void updateAdDuration(int audu);
+		public void updateAdRemainingTime(int remainingTime);
+		public void updateAdDuration(int duration);
 		public void setContentVidPause();
 		public void setContentVidPlay();
 
