@@ -306,9 +306,9 @@ public class OISconfig {
             // Interval midrolls repeat every interval seconds, starting at interval and staying
             // strictly below duration; interval 120 with duration 400 gives 120, 240 and 360. An
             // interval of zero or below adds no slot.
-            for (Map.Entry<Integer, String[]> entryIntval : getMidrollInterval().entrySet()) {
-                int interval = entryIntval.getKey();
-                String[] adcalls = (String[])entryIntval.getValue();
+            for (Map.Entry<Integer, String[]> entryInterval : getMidrollInterval().entrySet()) {
+                int interval = entryInterval.getKey();
+                String[] adcalls = (String[])entryInterval.getValue();
                 int time = interval;
                 while (interval > 0 && time < duration) {
                     if (midroll.containsKey(time)) {

@@ -1614,7 +1614,7 @@ public class OISmodel {
 		Log.i("pauseAdOnFocus", String.valueOf(pauseAdOnFocus));
 		Log.i("resumeAdOnFocus", String.valueOf(resumeAdOnFocus));
 
-		boolean mResume = false;
+		boolean resumed = false;
 		
 		// pauseAdOnFocus takes priority. It only seeks back to the saved position and does not
 		// call onResumeLinear, unless force is set.
@@ -1625,7 +1625,7 @@ public class OISmodel {
 		} else {
 			if (linearListener != null) {
 				linearListener.onResumeLinear();
-				mResume = true;
+				resumed = true;
 			}
 			
 			if (resumeAdOnFocus) {
@@ -1636,7 +1636,7 @@ public class OISmodel {
 		}
 		
 		// force makes sure onResumeLinear is called when the normal path did not call it.
-		if (force && !mResume) {
+		if (force && !resumed) {
 			if (linearListener != null) {
 				linearListener.onResumeLinear();
 			}

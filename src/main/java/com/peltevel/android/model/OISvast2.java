@@ -444,10 +444,10 @@ public class OISvast2 {
             }
 
             // LinearMenu LinearMenuExtension
-            Node IconPosition = (Node) xpath.evaluate("/VAST/Ad/Extensions/Extension[@name='SCLinearMenuExtension']/Icons", document, XPathConstants.NODE);
-            if (IconPosition != null){
+            Node iconsNode = (Node) xpath.evaluate("/VAST/Ad/Extensions/Extension[@name='SCLinearMenuExtension']/Icons", document, XPathConstants.NODE);
+            if (iconsNode != null){
 
-                Node posNode = IconPosition.getAttributes().getNamedItem("position");
+                Node posNode = iconsNode.getAttributes().getNamedItem("position");
                 if (posNode != null){
                     String pos = posNode.getTextContent().toLowerCase(loc).trim();
                     if (pos.equals("bottom") || pos.equals("top")){
@@ -459,7 +459,7 @@ public class OISvast2 {
                     linearMenuPosition = "overlay";
                 }
 
-                Node fadeNode = IconPosition.getAttributes().getNamedItem("fadeOutAfter");
+                Node fadeNode = iconsNode.getAttributes().getNamedItem("fadeOutAfter");
                 if (fadeNode != null){
                     // Seconds converted to milliseconds and truncated. Example: "2.5" gives 2500.
                     // A non-numeric value throws and fails the whole parse.
@@ -467,13 +467,13 @@ public class OISvast2 {
                     linearMenuFadeOutAfter =  ms.longValue();
                 }
 
-                Node fadeoutNode = IconPosition.getAttributes().getNamedItem("fadeOutAnimationDuration");
+                Node fadeoutNode = iconsNode.getAttributes().getNamedItem("fadeOutAnimationDuration");
                 if (fadeoutNode != null){
                     Double ms = Double.valueOf(fadeoutNode.getTextContent().toLowerCase(loc).trim()) * 1000;
                     linearMenuFadeOutDuration = ms.longValue();
                 }
 
-                Node percNode = IconPosition.getAttributes().getNamedItem("maxIconHeightPercent");
+                Node percNode = iconsNode.getAttributes().getNamedItem("maxIconHeightPercent");
                 if (percNode != null){
                    linearMenuMaxHeightPercent = Integer.valueOf(percNode.getTextContent().toLowerCase(loc).trim());
                 }
@@ -569,8 +569,8 @@ public class OISvast2 {
                     linearMenuVersion = extensionNode.getTextContent().trim();
                 }
 
-                Node ButtonPosition = (Node) xpath.evaluate("/VAST/Ad/Extensions/Extension[@name='SCLinearMenuExtension']/Buttons", document, XPathConstants.NODE);
-                if (ButtonPosition != null) {
+                Node buttonsNode = (Node) xpath.evaluate("/VAST/Ad/Extensions/Extension[@name='SCLinearMenuExtension']/Buttons", document, XPathConstants.NODE);
+                if (buttonsNode != null) {
 
 
                     nodes = (NodeList) xpath.evaluate("/VAST/Ad/Extensions/Extension[@name='SCLinearMenuExtension']/Buttons/Button", document, XPathConstants.NODESET);

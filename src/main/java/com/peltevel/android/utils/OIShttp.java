@@ -216,11 +216,11 @@ public class OIShttp {
 					responseCode = response.getStatusLine().getStatusCode(); 
 
 					if(responseCode != HttpStatus.SC_OK) {
-						Header[] hs = response.getHeaders("Location");
-						if(hs != null && hs.length != 0) {
+						Header[] locations = response.getHeaders("Location");
+						if(locations != null && locations.length != 0) {
 							// When a response carries several Location headers, the last one is
 							// used. A relative one is taken against the URL it came from.
-							URL = new java.net.URL(new java.net.URL(URL), hs[hs.length - 1].getValue()).toString();
+							URL = new java.net.URL(new java.net.URL(URL), locations[locations.length - 1].getValue()).toString();
 							redirectCounter++;
 							if (response != null && response.getEntity() != null) {
 								// Consumes the redirect body so the connection can be reused for

@@ -158,9 +158,9 @@ public class OISlinearIconView extends WebView
         try
         {
             StringBuffer buf = new StringBuffer();
-            InputStream json = OISvpaidInterface.class
+            InputStream is = OISvpaidInterface.class
                     .getResourceAsStream("OISimageScaler.js");
-            BufferedReader in = new BufferedReader(new InputStreamReader(json));
+            BufferedReader in = new BufferedReader(new InputStreamReader(is));
             String str;
             while ((str = in.readLine()) != null)
             {

@@ -29,10 +29,10 @@ public class BaseFunction implements FREFunction {
 	 */
 	protected String getHexColorFromFREObject(FREObject arg) {
 		int v = getIntFromFREObject(arg);
-		int rrr = (v>>16)&0xff;
-		int ggg = (v>>8)&0xff;
-		int bbb = (v>>0)&0xff;
-		String hex = String.format("#FF%02x%02x%02x", rrr, ggg, bbb);
+		int red = (v>>16)&0xff;
+		int green = (v>>8)&0xff;
+		int blue = (v>>0)&0xff;
+		String hex = String.format("#FF%02x%02x%02x", red, green, blue);
 		return hex;
 	}
 	
