@@ -54,7 +54,7 @@ public class OISInstreamConfigController {
 		config.setOpenClickThruExternal(openExternal);
 	}
 
-	public void setclickThruAlertEnabled(boolean enabled) {
+	public void setClickThruAlertEnabled(boolean enabled) {
 		config.setClickThruAlertEnabled(enabled);
 	}
 

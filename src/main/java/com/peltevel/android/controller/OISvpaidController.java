@@ -253,7 +253,7 @@ public class OISvpaidController {
 					+ "<script type=\"text/javascript\">SCvpaidInstance.initMraid();</script>";
 		} else {
 			page += "<script type=\"text/javascript\">SCvpaidInstance.init(" + jsString(model.getCurrentAd().getMediaFile())
-					+ ", " + jsString(model.getCurrentAd().getPrarams()) + ", " + model.getAdViewWidth() + ", "
+					+ ", " + jsString(model.getCurrentAd().getParams()) + ", " + model.getAdViewWidth() + ", "
 					+ model.getAdViewHeight() + ", \"" + (model.getAdFullscreen() ? "fullscreen" : "normal") + "\");</script>";
 		}
 		page += "</body></html>";

@@ -227,7 +227,7 @@ public class OISad {
     }
 
 
-    public String getPrarams() {
+    public String getParams() {
         if (vast2.getAdType().equals("vast2") || vast2.getAdType().equals("vpaid")) return vast2.getParams();
 
         return "";

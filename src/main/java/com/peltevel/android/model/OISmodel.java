@@ -92,7 +92,7 @@ public class OISmodel {
 	private boolean muted;
 	private AudioManager audio;
 
-	private boolean linearIsPrepaired;
+	private boolean linearIsPrepared;
 	private String reminder = "";
 
 	private View backgroundView;
@@ -817,8 +817,8 @@ public class OISmodel {
 	public void prepareLinear() {
 		// Runs once per ad. The flag is cleared when setCurrentAd sets up the next ad or the state
 		// returns to idle, so a repeated onPrepared does not refire start trackers or count the ad twice.
-		if (!linearIsPrepaired) {
-			linearIsPrepaired = true;
+		if (!linearIsPrepared) {
+			linearIsPrepared = true;
 
 			// A midroll pauses the content and marks the midroll active. The matching release
 			// happens in setCurrentAd once the midroll queue ends.
@@ -1161,7 +1161,7 @@ public class OISmodel {
 		} else if (state.equals("idle")) {
 			// Idle clears the prepared flag and replaces the ad, so the next onPrepared runs
 			// prepareLinear again.
-			this.linearIsPrepaired = false;
+			this.linearIsPrepared = false;
 			
 			currentAd = new OISad(this.config);
 			
@@ -1710,7 +1710,7 @@ public class OISmodel {
 			currentAd = new OISad(this.config);
 			// Each ad gets a fresh OISad, so trackers and parse results from the previous ad never
 			// carry over.
-			linearIsPrepaired = false;
+			linearIsPrepared = false;
 			firstProgressUpdate = true;
 			currentAd.setTrackingListener(this.tListener);
 			

@@ -385,7 +385,7 @@ public class AirSCInstreamSDKExtensionContext extends FREContext
 	}
 
 	public void config_clickThruAlertEnabled(boolean YesNo) {
-		ois.config().setclickThruAlertEnabled(YesNo);
+		ois.config().setClickThruAlertEnabled(YesNo);
 	}
 
 	public void config_clickThruAlertTitle(String title) {
