@@ -216,8 +216,7 @@ public class OISlinearMenuController {
                     public void onClick(View arg0) {
                         // Track event
                         if (b.clickTrack.length() > 0) {
-                            OIShttp Http = new OIShttp();
-                            Http.get(b.clickTrack);
+                            new OIShttp().get(b.clickTrack);
                         }
 
                         // Nothing opens when the click URL is empty, though the click tracker has
@@ -492,8 +491,7 @@ public class OISlinearMenuController {
 
                     // Track event
                     if (icon.clickTrack.length() > 0) {
-                        OIShttp Http = new OIShttp();
-                        Http.get(icon.clickTrack);
+                        new OIShttp().get(icon.clickTrack);
                     }
 
                     // An icon with a social network set is shared instead of opened, even if it

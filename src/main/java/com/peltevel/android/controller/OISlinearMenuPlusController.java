@@ -184,11 +184,9 @@ public class OISlinearMenuPlusController {
 						// Click tracking fires on every tap, before the intent is resolved, even
 						// when nothing can open it.
 						if (b.getClick().getClickTracking() != null && b.getClick().getClickTracking().length() > 0) {
-							OIShttp http = new OIShttp();
-							http.get(b.getClick().getClickTracking());
+							new OIShttp().get(b.getClick().getClickTracking());
 						}
 
-						String intentAction = Intent.ACTION_VIEW;
 						String clickThrough = b.getClick().getClickThrough();
 						// For these click types the URL is built from getExtraData() and replaces
 						// the click-through, so the three types open a store page, the dialer or a
@@ -203,7 +201,7 @@ public class OISlinearMenuPlusController {
 
 						if (clickThrough != null && clickThrough.length() > 0) {
 
-							Intent in = new Intent(intentAction);
+							Intent in = new Intent(Intent.ACTION_VIEW);
 							in.setData(Uri.parse(clickThrough));
 
 							// The activity is started only if something can handle the intent.
@@ -211,7 +209,7 @@ public class OISlinearMenuPlusController {
 							// listener.
 							final List<ResolveInfo> list = OISmodel.getContext().getPackageManager()
 									.queryIntentActivities(in, PackageManager.MATCH_DEFAULT_ONLY);
-							Boolean canOpen = list.size() > 0 ? true : false;
+							Boolean canOpen = list.size() > 0;
 
 							if (canOpen) {
 								// Pauses the ad while another app has focus, before leaving for
@@ -318,8 +316,7 @@ public class OISlinearMenuPlusController {
 		// Null or empty URLs are skipped without a request.
 		if (trackingUrl != null && trackingUrl.length() > 0) {
 			Log.i("", "toCall " + trackingUrl);
-			OIShttp downloader = new OIShttp();
-			downloader.get(trackingUrl);
+			new OIShttp().get(trackingUrl);
 		}
 	}
 

@@ -172,7 +172,7 @@ public class OISconfig {
      */
     public void addMidrollAt(String[] midrollURLs, int percent) {
         if (midrollRelative.containsKey(percent)) {
-            String[] old = (String[]) midrollRelative.get(percent);
+            String[] old = midrollRelative.get(percent);
             midrollRelative.put(percent, OIShelper.mergeArrays(old, midrollURLs));
         } else {
             midrollRelative.put(percent, midrollURLs);
@@ -184,7 +184,7 @@ public class OISconfig {
      */
     public void addMidrollInterval(String[] midrollURLs, int interval) {
         if (midrollInterval.containsKey(interval)) {
-            String[] old = (String[]) midrollInterval.get(interval);
+            String[] old = midrollInterval.get(interval);
             midrollInterval.put(interval, OIShelper.mergeArrays(old, midrollURLs));
         } else {
             midrollInterval.put(interval, midrollURLs);
@@ -204,7 +204,7 @@ public class OISconfig {
             tmp[i] = OIShttp.setCounterPlaceholder(midrollURL, i);
         }
         if (midrollRelative.containsKey(percent)) {
-            String[] old = (String[]) midrollRelative.get(percent);
+            String[] old = midrollRelative.get(percent);
             midrollRelative.put(percent, OIShelper.mergeArrays(old, tmp));
         } else {
             midrollRelative.put(percent, tmp);
@@ -218,7 +218,7 @@ public class OISconfig {
     public void addMidrollAt(String[] midrollURLs, String time) {
         int seconds = OIShelper.HHMMSStoSec(time);
         if (midrollAbsolute.containsKey(seconds)) {
-            String[] old = (String[]) midrollAbsolute.get(seconds);
+            String[] old = midrollAbsolute.get(seconds);
             midrollAbsolute.put(seconds, OIShelper.mergeArrays(old, midrollURLs));
         } else {
             midrollAbsolute.put(seconds, midrollURLs);
@@ -239,7 +239,7 @@ public class OISconfig {
         }
         int seconds = OIShelper.HHMMSStoSec(time);
         if (midrollAbsolute.containsKey(seconds)) {
-            String[] old = (String[]) midrollAbsolute.get(seconds);
+            String[] old = midrollAbsolute.get(seconds);
             midrollAbsolute.put(seconds, OIShelper.mergeArrays(old, tmp));
         } else {
             midrollAbsolute.put(seconds, tmp);
@@ -297,7 +297,7 @@ public class OISconfig {
                 // When a slot already exists at this second, the new calls are appended after the
                 // old ones rather than replacing them.
                 if (midroll.containsKey(time)) {
-                    String[] old = (String[]) midroll.get(time);
+                    String[] old = midroll.get(time);
                     midroll.put(time, OIShelper.mergeArrays(old, adcalls));
                 } else {
                     midroll.put(time, adcalls);
@@ -308,11 +308,11 @@ public class OISconfig {
             // interval of zero or below adds no slot.
             for (Map.Entry<Integer, String[]> entryInterval : getMidrollInterval().entrySet()) {
                 int interval = entryInterval.getKey();
-                String[] adcalls = (String[])entryInterval.getValue();
+                String[] adcalls = entryInterval.getValue();
                 int time = interval;
                 while (interval > 0 && time < duration) {
                     if (midroll.containsKey(time)) {
-                        String[] old = (String[])midroll.get(time);
+                        String[] old = midroll.get(time);
                         midroll.put(time, OIShelper.mergeArrays(old, adcalls));
                     } else {
                         midroll.put(time, adcalls);
@@ -367,7 +367,7 @@ public class OISconfig {
      */
     public String[] getMidrollAt(int second) {
         midrollAt.remove(second);
-        return (String[]) midroll.get(second);
+        return midroll.get(second);
     }
 
     public int getOverlayDelay() {

@@ -79,7 +79,7 @@ public class OISlinearButtonMenuView extends RelativeLayout
             
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(this.holderWidth, this.holderHeight);
             params.leftMargin = 0; //Window positioning
-            params.topMargin = 0 + offsetTop;
+            params.topMargin = offsetTop;
             
             this.setLayoutParams(params);
             

@@ -106,7 +106,7 @@ public class OISlinearIconMenuView extends RelativeLayout
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     this.holderWidth, this.holderHeight);
             params.leftMargin = 0;
-            params.topMargin = 0 + offsetTop;
+            params.topMargin = offsetTop;
 
             this.setLayoutParams(params);
 

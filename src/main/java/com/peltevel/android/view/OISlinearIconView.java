@@ -65,7 +65,7 @@ public class OISlinearIconView extends WebView
                 // ignored and the default layer type stays.
                 Method method = View.class.getMethod("setLayerType", int.class, Paint.class);
              
-                method.invoke(this, /*View.LAYER_TYPE_SOFTWARE*/1, new android.graphics.Paint());
+                method.invoke(this, /*View.LAYER_TYPE_SOFTWARE*/1, new Paint());
             }
             catch (Exception ignored) 
             {}

@@ -142,9 +142,7 @@ public class AirSCInstreamSDKExtensionContext extends FREContext
 	 */
 	public  ViewGroup getRootContainer(){
 		ViewGroup contentFrame = (ViewGroup) this.getActivity().findViewById(android.R.id.content);
-		ViewGroup rootContainer = (ViewGroup) contentFrame.getChildAt(0);
-
-		return rootContainer;
+		return (ViewGroup) contentFrame.getChildAt(0);
 	}
 	/**
 	 * Wraps view in a full-size RelativeLayout added to the first child of the content frame, with
@@ -166,8 +164,6 @@ public class AirSCInstreamSDKExtensionContext extends FREContext
 		return container;
 	}
 	public void init(Context context, int[] dim) {
-		// The returned container is not used here.
-		getRootContainer();
 		//Create real ad view
 		adView = new RelativeLayout(this.getActivity());
 		// The fixed id 9999 lets code find this view by id; another view in the same tree with the

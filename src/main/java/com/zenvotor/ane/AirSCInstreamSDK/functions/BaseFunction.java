@@ -32,8 +32,7 @@ public class BaseFunction implements FREFunction {
 		int red = (v>>16)&0xff;
 		int green = (v>>8)&0xff;
 		int blue = (v>>0)&0xff;
-		String hex = String.format("#FF%02x%02x%02x", red, green, blue);
-		return hex;
+		return String.format("#FF%02x%02x%02x", red, green, blue);
 	}
 	
 	/**
