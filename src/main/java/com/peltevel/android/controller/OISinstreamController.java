@@ -3,6 +3,7 @@ package com.peltevel.android.controller;
 import android.widget.RelativeLayout;
 
 import com.peltevel.android.OIS;
+import com.peltevel.android.model.OISconst;
 import com.peltevel.android.model.OISmodel;
 import com.peltevel.android.utils.OISlog;
 
@@ -65,7 +66,7 @@ public class OISinstreamController {
 		
 		// Every sub-controller shares this one model, so state set through one controller is
 		// visible to all the others.
-		OISlog.i("Init OIS Android v2.1.1");
+		OISlog.i("Init " + OISconst.NAME + " v" + OISconst.VERSION);
 	}
 	
 	/**

@@ -120,8 +120,8 @@ public class OISlinearMenuPlusController {
 				int viewHeight = model.getLinearButtonMenuPlusView().getHeight();
 				int viewWidth = model.getLinearButtonMenuPlusView().getWidth();
 
-				// alignment 0: buttons stacked vertically
-				if (linearMenuPlus.getButtonsAlignment() == 0) {
+				// buttons stacked vertically
+				if (linearMenuPlus.getButtonsAlignment() == OISlinearMenuPlus.BUTTONS_ALIGNMENT_VERTICAL) {
 					buttonWidth = (int) (viewWidth * 0.45);
 					// Vertical layout: each button gets its share of the view height minus the
 					// spacing, capped at 45% of the height and then at 120. For example, a
@@ -158,8 +158,8 @@ public class OISlinearMenuPlusController {
 
 				OISlinearMenuTextButtonView menuButton = new OISlinearMenuTextButtonView(OISmodel.getContext(), b
 						.getTitle(), b.getType());
-				// type 1: colored text button, otherwise image button
-				if (b.getType() == 1) {
+				// colored text button, otherwise image button
+				if (b.getType() == OISlinearMenuPlus.Button.TYPE_LABEL) {
 					menuButton.setLabelColor(b.getLabelColor());
 					menuButton.setBackgroundColor(b.getBackgroundColor());
 				} else {
@@ -171,7 +171,7 @@ public class OISlinearMenuPlusController {
 						LinearLayout.LayoutParams.WRAP_CONTENT);
 				// The margin sits on the leading side along the stacking axis, so each button, the
 				// first included, is preceded by the spacing.
-				if (linearMenuPlus.getButtonsAlignment() == 0)
+				if (linearMenuPlus.getButtonsAlignment() == OISlinearMenuPlus.BUTTONS_ALIGNMENT_VERTICAL)
 					lp.topMargin = (int) buttonSpacing;
 				else
 					lp.leftMargin = (int) buttonSpacing;

@@ -614,24 +614,24 @@ public class OISvast2 {
 
                     Node ctaPosition = extensionPlusMenuNode.getAttributes().getNamedItem("callToActionPosition");
                     // Assumes callToActionPosition is present; if it is missing, getTextContent
-                    // throws and the whole parse fails. Values map to 3 for topRight, 2 for
-                    // topLeft, 1 for bottomRight and 0 for anything else.
+                    // throws and the whole parse fails. Any value other than topRight, topLeft and
+                    // bottomRight means bottom-left.
                     if(ctaPosition.getTextContent().equalsIgnoreCase("topRight")) {
-                        menuPlusModel.setCtaPosition(3);
+                        menuPlusModel.setCtaPosition(OISlinearMenuPlus.CTA_POSITION_TOP_RIGHT);
                     } else if(ctaPosition.getTextContent().equalsIgnoreCase("topLeft")) {
-                        menuPlusModel.setCtaPosition(2);
+                        menuPlusModel.setCtaPosition(OISlinearMenuPlus.CTA_POSITION_TOP_LEFT);
                     } else if(ctaPosition.getTextContent().equalsIgnoreCase("bottomRight")) {
-                        menuPlusModel.setCtaPosition(1);
+                        menuPlusModel.setCtaPosition(OISlinearMenuPlus.CTA_POSITION_BOTTOM_RIGHT);
                     } else {
-                        menuPlusModel.setCtaPosition(0);
+                        menuPlusModel.setCtaPosition(OISlinearMenuPlus.CTA_POSITION_BOTTOM_LEFT);
                     }
 
                     Node buttonsAlign = extensionPlusMenuNode.getAttributes().getNamedItem("buttonsAlignment");
                     // Assumes buttonsAlignment is present, just like callToActionPosition above.
                     if(buttonsAlign.getTextContent().equalsIgnoreCase("horizontal")) {
-                        menuPlusModel.setButtonsAlignment(1);
+                        menuPlusModel.setButtonsAlignment(OISlinearMenuPlus.BUTTONS_ALIGNMENT_HORIZONTAL);
                     } else {
-                        menuPlusModel.setButtonsAlignment(0);
+                        menuPlusModel.setButtonsAlignment(OISlinearMenuPlus.BUTTONS_ALIGNMENT_VERTICAL);
                     }
 
                     Node ctaLabel = extensionPlusMenuNode.getAttributes().getNamedItem("callToActionLabel");
@@ -723,7 +723,7 @@ public class OISvast2 {
                             Node imageNode = (Node) xpath.evaluate("Resource/StaticImage", n, XPathConstants.NODE);
                             Node labelNode = (Node) xpath.evaluate("Resource/Label", n, XPathConstants.NODE);
                             if (imageNode != null) {
-                                button.setType(0);
+                                button.setType(OISlinearMenuPlus.Button.TYPE_IMAGE);
                                 button.setStaticResourceURL(imageNode.getTextContent().trim());
                                 Node imageWNode = (Node) xpath.evaluate("Resource/StaticImageWidth", n, XPathConstants.NODE);
                                 Node imageHNode = (Node) xpath.evaluate("Resource/StaticImageHeight", n, XPathConstants.NODE);
@@ -735,7 +735,7 @@ public class OISvast2 {
                                     continue;
                                 }
                             } else if (labelNode != null) {
-                                button.setType(1);
+                                button.setType(OISlinearMenuPlus.Button.TYPE_LABEL);
                                 button.setTitle(labelNode.getTextContent().trim());
                                 Node labelColorNode = (Node) xpath.evaluate("Resource/LabelColor", n, XPathConstants.NODE);
                                 Node bgColorNode = (Node) xpath.evaluate("Resource/BackgroundColor", n, XPathConstants.NODE);

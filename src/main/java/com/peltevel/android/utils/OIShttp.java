@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
+import com.peltevel.android.model.OISconst;
 import com.peltevel.android.model.OISenv;
 import com.peltevel.android.model.OISmodel;
 
@@ -88,7 +89,7 @@ public class OIShttp {
 			URL = URL.replaceAll("\\[orientation\\]", orientation).replaceAll("%5Borientation%5D", orientation).replaceAll("%orientation%", orientation);
 		}
 		if(URL.indexOf("%5Bsdk_version%5D") > 0 || URL.indexOf("[sdk_version]") > 0 || URL.indexOf("%sdk_version%") > 0) {
-			String sdk_version = URLEncoder.encode("2.1.1");
+			String sdk_version = URLEncoder.encode(OISconst.VERSION);
 			URL = URL.replaceAll("\\[sdk_version\\]", sdk_version).replaceAll("%5Bsdk_version%5D", sdk_version).replaceAll("%sdk_version%", sdk_version);
 		}
 		if(URL.indexOf("%5Bapp_name%5D") > 0 || URL.indexOf("[app_name]") > 0 || URL.indexOf("%app_name%") > 0) {
@@ -188,7 +189,7 @@ public class OIShttp {
 
 					String host = Uri.parse(URL).getHost(); 
 
-					httpGet.addHeader("User-Agent", OISenv.appName() + ", OIS v" + "2.1.1" + ", " + OISenv.os() + " v" + OISenv.osVersion()); 
+					httpGet.addHeader("User-Agent", OISenv.appName() + ", OIS v" + OISconst.VERSION + ", " + OISenv.os() + " v" + OISenv.osVersion()); 
 
 					String cookieString = "";
 

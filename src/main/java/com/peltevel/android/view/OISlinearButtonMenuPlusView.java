@@ -127,28 +127,23 @@ public class OISlinearButtonMenuPlusView extends RelativeLayout
         
         lParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
        
-        // A position other than 1, 2 or 3 falls through to bottom-left, the same as a null menu.
-        // The two top positions also get a 50px top margin.
+        // Any other position falls through to bottom-left, the same as a null menu. The two top
+        // positions also get a 50px top margin.
         if (linearMenuPlus != null)
         {
-            // 3 - top-right
-            // 2 - top-left
-            // 1 - bottom-right
-            // (0 - bottom-left)
-            
-            if (linearMenuPlus.getCtaPosition() == 3)
+            if (linearMenuPlus.getCtaPosition() == OISlinearMenuPlus.CTA_POSITION_TOP_RIGHT)
             {
                 lParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 lParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 lParams.topMargin = 50;
             }
-            else if (linearMenuPlus.getCtaPosition() == 2)
+            else if (linearMenuPlus.getCtaPosition() == OISlinearMenuPlus.CTA_POSITION_TOP_LEFT)
             {
                 lParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 lParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 lParams.topMargin = 50;
             }
-            else if (linearMenuPlus.getCtaPosition() == 1)
+            else if (linearMenuPlus.getCtaPosition() == OISlinearMenuPlus.CTA_POSITION_BOTTOM_RIGHT)
             {
                 lParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 lParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -172,9 +167,9 @@ public class OISlinearButtonMenuPlusView extends RelativeLayout
         lParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.content.setLayoutParams(lParams);
         
-        // Alignment 1 switches the content to horizontal. Any other value, or a null menu, keeps
-        // the vertical orientation set in addButtonPlaceholder.
-        if (linearMenuPlus != null && linearMenuPlus.getButtonsAlignment() == 1)
+        // Horizontal alignment switches the content to horizontal. Any other value, or a null
+        // menu, keeps the vertical orientation set in addButtonPlaceholder.
+        if (linearMenuPlus != null && linearMenuPlus.getButtonsAlignment() == OISlinearMenuPlus.BUTTONS_ALIGNMENT_HORIZONTAL)
         {
             this.content.setOrientation(LinearLayout.HORIZONTAL); 
         }
@@ -201,7 +196,7 @@ public class OISlinearButtonMenuPlusView extends RelativeLayout
             
             float buttonWidth, buttonHeight; 
             
-            if (linearMenuPlus == null || linearMenuPlus.getButtonsAlignment() == 0) // vertical            
+            if (linearMenuPlus == null || linearMenuPlus.getButtonsAlignment() == OISlinearMenuPlus.BUTTONS_ALIGNMENT_VERTICAL) // vertical            
             {
                 // Example for a 600 x 720 holder with 3 buttons: the width is 270. The height is
                 // min(720/3 - 20, 324) = 220, then capped to 120.

@@ -2,6 +2,7 @@ package com.peltevel.android.view;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Build;
 import android.text.TextUtils;
@@ -51,7 +52,7 @@ public class OISlinearIconView extends WebView
     {
         setVerticalScrollBarEnabled(false);
         setHorizontalScrollBarEnabled(false);
-        setBackgroundColor(0x00000000);
+        setBackgroundColor(Color.TRANSPARENT);
         
         // The transparent colour and the null drawable together keep the WebView from painting its
         // own background behind the icon.
@@ -65,7 +66,7 @@ public class OISlinearIconView extends WebView
                 // ignored and the default layer type stays.
                 Method method = View.class.getMethod("setLayerType", int.class, Paint.class);
              
-                method.invoke(this, /*View.LAYER_TYPE_SOFTWARE*/1, new Paint());
+                method.invoke(this, View.LAYER_TYPE_SOFTWARE, new Paint());
             }
             catch (Exception ignored) 
             {}

@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.peltevel.android.model.OISlinearMenuPlus;
+
 /**
  * Round pulsing open button with an optional white label. The label goes on the side facing the
  * inside of the screen for the corner in position.
@@ -22,7 +24,7 @@ public class OISlinearMenuOpenButtonView extends RelativeLayout {
 	
 	public OISlinearMenuOpenButtonView(Context context) 
 	{
-		this(context, 0, "");
+		this(context, OISlinearMenuPlus.CTA_POSITION_BOTTOM_LEFT, "");
 	}
 	
 	public OISlinearMenuOpenButtonView(Context context, int position, String label) 
@@ -92,10 +94,10 @@ public class OISlinearMenuOpenButtonView extends RelativeLayout {
 			
 			lParams.addRule(RelativeLayout.CENTER_VERTICAL);
 			
-			// 3 and 1 are the right-hand corners, so the label goes to the left of the circle.
+			// In the right-hand corners the label goes to the left of the circle.
 			// Both images are already added at this point, so getLayoutParams returns
 			// RelativeLayout params and the cast works.
-			if (position == 3 || position == 1)
+			if (position == OISlinearMenuPlus.CTA_POSITION_TOP_RIGHT || position == OISlinearMenuPlus.CTA_POSITION_BOTTOM_RIGHT)
 			{			
 				RelativeLayout.LayoutParams buttonParams = (RelativeLayout.LayoutParams) iFront.getLayoutParams();
 				buttonParams.addRule(RelativeLayout.RIGHT_OF, labelView.getId());
@@ -107,7 +109,7 @@ public class OISlinearMenuOpenButtonView extends RelativeLayout {
 				
 				// [labelView][iFront]
 			} 
-			else if (position == 2 || position == 0)
+			else if (position == OISlinearMenuPlus.CTA_POSITION_TOP_LEFT || position == OISlinearMenuPlus.CTA_POSITION_BOTTOM_LEFT)
 			{
 				// [iFront][labelView]
 				lParams.addRule(RelativeLayout.RIGHT_OF, iFront.getId());

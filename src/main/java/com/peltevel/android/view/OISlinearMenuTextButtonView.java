@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.peltevel.android.model.OISlinearMenuPlus;
 import com.peltevel.android.utils.OISimageDownloader;
 
 public class OISlinearMenuTextButtonView extends RelativeLayout {
@@ -28,7 +29,7 @@ public class OISlinearMenuTextButtonView extends RelativeLayout {
 	private boolean imageAlreadyDownloaded = false;
 
 	public OISlinearMenuTextButtonView(Context context, String label) {
-		this(context, label, 1);
+		this(context, label, OISlinearMenuPlus.Button.TYPE_LABEL);
 	}
 	
 	public OISlinearMenuTextButtonView(Context context, String label, int type) {
@@ -36,7 +37,7 @@ public class OISlinearMenuTextButtonView extends RelativeLayout {
 		this.context = context;
 		this.type = type;
 		
-		if(type == 1) {
+		if(type == OISlinearMenuPlus.Button.TYPE_LABEL) {
 			this.backImage = new ImageView(context);
 			this.frontImage = new ImageView(context);
 			this.label = new TextView(this.context);
@@ -64,7 +65,7 @@ public class OISlinearMenuTextButtonView extends RelativeLayout {
 		this.viewWidth = width;
 		this.viewHeight = height;
 		
-		if(this.type == 1) {
+		if(this.type == OISlinearMenuPlus.Button.TYPE_LABEL) {
 			// Both bitmaps are rebuilt at the new size on every call, so any earlier drawing is
 			// replaced; width or height of zero or less would make createBitmap throw.
 			Bitmap backBitMap = Bitmap.createBitmap(this.viewWidth, this.viewHeight, Bitmap.Config.ARGB_8888);

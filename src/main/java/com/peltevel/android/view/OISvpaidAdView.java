@@ -56,7 +56,7 @@ public class OISvpaidAdView extends WebView {
 		wvSettings.setSupportMultipleWindows(false);
 		wvSettings.setSupportZoom(false);
 
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			wvSettings.setMediaPlaybackRequiresUserGesture(false);
 		}
 
