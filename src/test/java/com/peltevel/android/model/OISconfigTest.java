@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * The midroll schedule the midroll job rests on.
+ * The midroll schedule that midrolls are played from.
  */
 public class OISconfigTest {
 

@@ -12,7 +12,7 @@ import com.peltevel.android.view.OISsponsorView;
 import org.junit.Test;
 
 /**
- * Jobs 15 and 16: the countdown bar and the sponsor label while an ad plays.
+ * The countdown bar and the sponsor label while an ad plays.
  */
 public class BarsTest extends ExtensionTestBase {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.util.Arrays;
 
 /**
- * Job 12: a tap on a linear ad or an overlay with a click-through.
+ * A tap on a linear ad or an overlay with a click-through.
  */
 public class ClickThroughTest extends ExtensionTestBase {
 

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.util.Arrays;
 
 /**
- * Jobs 7 to 11 while a preroll video plays: resize, pause and play, stop, skip and the skip button.
+ * While a preroll video plays: resize, pause and play, stop, skip and the skip button.
  */
 public class ControlsTest extends ExtensionTestBase {
 

@@ -14,7 +14,7 @@ import stubs.AdServer;
 import stubs.AdvertisingIdService;
 
 /**
- * Job 19: URL macros in tags and trackers, the advertising id, and cookies.
+ * URL macros in tags and trackers, the advertising id, and cookies.
  */
 public class MacrosTest extends ExtensionTestBase {
 

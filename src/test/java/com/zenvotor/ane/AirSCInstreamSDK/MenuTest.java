@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.util.Arrays;
 
 /**
- * Job 17: the linear menus of the VAST extensions over a playing ad.
+ * The linear menus of the VAST extensions over a playing ad.
  */
 public class MenuTest extends ExtensionTestBase {
 

@@ -13,7 +13,7 @@ import com.peltevel.android.view.OISoverlayAdView;
 import org.junit.Test;
 
 /**
- * Job 6: the overlay after a linear break, and the reminder a preroll leaves.
+ * The overlay after a linear break, and the reminder a preroll leaves.
  */
 public class OverlayTest extends ExtensionTestBase {
 

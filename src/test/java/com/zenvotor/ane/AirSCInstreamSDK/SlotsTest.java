@@ -16,7 +16,7 @@ import org.junit.Test;
 import java.util.Arrays;
 
 /**
- * Jobs 2 to 5, 13 and 14: the slots, the cap per slot, failing tags, wrappers, image ads and the
+ * The slots, the cap per slot, failing tags, wrappers, image ads and the
  * start settings.
  */
 public class SlotsTest extends ExtensionTestBase {

@@ -13,7 +13,7 @@ import org.junit.Test;
 import java.util.Arrays;
 
 /**
- * Job 1 (init) and job 3 (the preroll flow), as AIR runs them.
+ * init and the preroll flow, as AIR runs them.
  */
 public class StartTest extends ExtensionTestBase {
 

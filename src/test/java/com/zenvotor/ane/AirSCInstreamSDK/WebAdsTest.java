@@ -19,7 +19,7 @@ import org.junit.Test;
 import java.util.Arrays;
 
 /**
- * Job 18: VPAID, MRAID and display ads in their web views. Robolectric runs no JavaScript, so the
+ * VPAID, MRAID and display ads in their web views. Robolectric runs no JavaScript, so the
  * test calls the bridge as the page would.
  */
 public class WebAdsTest extends ExtensionTestBase {
