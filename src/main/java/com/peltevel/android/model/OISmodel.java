@@ -1326,7 +1326,7 @@ public class OISmodel {
 									
 									// open click through in external app if required
 									if (config.isOpenClickThruExternal()) {
-										Intent i = new Intent("android.intent.action.VIEW");
+										Intent i = new Intent(Intent.ACTION_VIEW);
 										i.setData(Uri.parse(currentAd.getClickThrough()));
 										i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 										getContext().startActivity(i);
@@ -1420,7 +1420,7 @@ public class OISmodel {
 							
 							// open click through in external app if required
 							if (config.isOpenClickThruExternal()) {
-								Intent i = new Intent("android.intent.action.VIEW");
+								Intent i = new Intent(Intent.ACTION_VIEW);
 								i.setData(Uri.parse(currentAd.getClickThrough()));
 								i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								getContext().startActivity(i);

@@ -73,7 +73,7 @@ public class OISlinearMenuOpenButtonView extends RelativeLayout {
 		// centre.
 		anim.setStartOffset(2000);
 		anim.setRepeatCount(Animation.INFINITE); 
-		anim.setRepeatMode(Animation.INFINITE); 
+		anim.setRepeatMode(Animation.RESTART); 
 		anim.setFillAfter(false);
 		
 		iFront.startAnimation(anim);
