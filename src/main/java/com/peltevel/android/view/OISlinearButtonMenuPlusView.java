@@ -167,8 +167,8 @@ public class OISlinearButtonMenuPlusView extends RelativeLayout
         lParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.content.setLayoutParams(lParams);
         
-        // Horizontal alignment switches the content to horizontal. Any other value, or a null
-        // menu, keeps the vertical orientation set in addButtonPlaceholder.
+        // A horizontal alignment lays the buttons out in a row. Any other value, or a null menu,
+        // keeps the vertical orientation set in addButtonPlaceholder.
         if (linearMenuPlus != null && linearMenuPlus.getButtonsAlignment() == OISlinearMenuPlus.BUTTONS_ALIGNMENT_HORIZONTAL)
         {
             this.content.setOrientation(LinearLayout.HORIZONTAL); 
